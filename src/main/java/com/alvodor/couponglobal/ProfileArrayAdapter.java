@@ -1,0 +1,4 @@
+package com.alvodor.couponglobal;
+
+public class ProfileArrayAdapter {
+}

@@ -1,0 +1,7 @@
+package com.alvodor.couponglobal;
+
+import android.app.Activity;
+
+public class TermsViewActivity extends Activity  {
+
+}
