@@ -250,17 +250,21 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
                     String url = generateURL(flower.getCampaign_link());
 
                     sendAnalytics(flower.getCampaign_store());
-                    Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
+                    Intent i = new Intent(getApplicationContext(), SlideWebActivity.class);
                     i.putExtra("link", url);
+                    i.putExtra("fromView", "offerDetail");
+                    i.putExtra("store", flower.getCampaign_store());
+                    i.putExtra("cashback", flower.getCampaign_cashback());
+                    i.putExtra("type", flower.getCashback_type_store());
                     if(type.equals("coupon")) {
                         i.putExtra("coupon_code", flower.getCampaign_couponcode());
-                        i.putExtra("type", "coupon");
+                        i.putExtra("offer_type", "coupon");
                     }
                     else{
-                        // Deals pass "na" as the coupon code, so WebViewActivity always receives
+                        // Deals pass "na" as the coupon code, so SlideWebActivity always receives
                         // both extras.
                         i.putExtra("coupon_code", "na");
-                        i.putExtra("type", "deal");
+                        i.putExtra("offer_type", "deal");
                     }
                     startActivity(i);
                     overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);

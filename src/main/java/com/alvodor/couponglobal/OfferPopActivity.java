@@ -86,7 +86,7 @@ public class OfferPopActivity extends Activity {
 
                     } else {
 
-                        Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
+                        Intent i = new Intent(getApplicationContext(), SlideWebActivity.class);
                         if (type.equals("coupon")) {
                             i.putExtra("coupon_code", couponCode);
                             i.putExtra("type", "coupon");

@@ -76,7 +76,7 @@ public class SlideWebActivity extends AppCompatActivity {
         fromView = intent.getStringExtra("fromView");
         // The store, cashback, type, coupon_code and offer_type extras are read only for
         // offerDetail. showVisitView reads these fields, so it must stay after them.
-        if (fromView.equals("offerDetail")) {
+        if ("offerDetail".equals(fromView)) {
             store = intent.getStringExtra("store");
             cashback = intent.getStringExtra("cashback");
             type = intent.getStringExtra("type");
@@ -161,7 +161,7 @@ public class SlideWebActivity extends AppCompatActivity {
                 // The dialog is only built for offerDetail, so this check matches the one in
                 // onCreate. Every later page load dismisses it again, which leaves an already
                 // closed dialog closed.
-                if (fromView.equals("offerDetail")) {
+                if ("offerDetail".equals(fromView)) {
                     dialog.dismiss();
                 }
             }

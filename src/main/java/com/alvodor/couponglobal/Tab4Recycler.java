@@ -130,6 +130,7 @@ public class Tab4Recycler extends Fragment {
             mResultReceiver= new LocationResultReceiver(new Handler());
             Log.v("lat loc not exizt","cheers");
         }
+        if (mResultReceiver == null) loadPage(); else startIntentService();
     }
 
 
@@ -441,7 +442,7 @@ public class Tab4Recycler extends Fragment {
                         if(firstLoad) {
                             progressBar.setVisibility(View.VISIBLE);
                             SharedPreferences mysettings = getActivity().getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-                            if(mysettings.getString("longitude", null).equals("na") && mysettings.getString("longitude", null).equals("na")){
+                            if(mysettings.getString("latitude", null).equals("na") && mysettings.getString("longitude", null).equals("na")){
                                 Log.v("finding location","cheers");
                                 startIntentService();
                             }else
@@ -492,7 +493,7 @@ public class Tab4Recycler extends Fragment {
                         if(firstLoad) {
                             progressBar.setVisibility(View.VISIBLE);
                             SharedPreferences mysettings = getActivity().getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-                            if(mysettings.getString("longitude", null).equals("na") && mysettings.getString("longitude", null).equals("na")){
+                            if(mysettings.getString("latitude", null).equals("na") && mysettings.getString("longitude", null).equals("na")){
                                 Log.v("finding location","cheers");
                                 startIntentService();
                             }else
