@@ -321,7 +321,7 @@ public class OfferListFragment extends Fragment {
         @Override
         protected List<Flower> doInBackground(RequestPackage... params) {
             String content = HttpManager.getData(params[0]);
-            List<Flower> tempList=new ArrayList<>();
+            List<Flower> tempList=null;
             if (content != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(content);
