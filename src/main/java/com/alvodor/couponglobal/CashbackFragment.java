@@ -140,6 +140,7 @@ public class CashbackFragment extends Fragment {
 
         // The chosen label is sent verbatim as the withdrawMethod parameter.
         CharSequence[] options={"Paytm Transfer","Mobikwik Transfer","Cheque","Bank Transfer","Shopping Gift Cards","Food Gift Cards"};
+        selectedText = options[0].toString();
 
 
         new MaterialDialog.Builder(getActivity())

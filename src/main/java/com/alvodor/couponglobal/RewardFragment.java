@@ -102,6 +102,7 @@ public class RewardFragment extends Fragment {
 
         // The chosen label is sent verbatim as withdrawMethod.
         String[] f = {"Paytm Transfer","Mobikwik Transfer","Shopping Gift Cards","Food Gift Cards"};
+        selectedText = f[0];
 
         new MaterialDialog.Builder(getActivity())
                 .typeface("MuseoSans-700.otf","MuseoSans-500.otf")
