@@ -215,11 +215,8 @@ public class Tab4Recycler extends Fragment {
                 // count. With 3 children visible, the first at position 7 and 10 items, 3 + 7 >=
                 // 10 fires.
                 if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                    // When the item count equals the server total, the trailing row is dropped and
-                    // no request is made.
+                    // When the item count equals the server total, no request is made.
                     if(totalItemCount == count){
-                        dealsList.remove(dealsList.size() - 1);
-                        adapter.notifyItemRemoved(dealsList.size()-0);
                         Log.v("All Data", "Fetched");
                     }else {
                         if (!mLoading) {
@@ -257,11 +254,11 @@ public class Tab4Recycler extends Fragment {
 
     public void customLoadMoreDataFromApi()
     {
-        // The current item count is sent as the offset, so each request continues where the list
-        // ends.
+        // The item count less the loading row is sent as the offset, so each request continues
+        // where the list ends.
         if(adapter.getItemCount() != count){
             if (isOnline()) {
-                requestData("https://partner-int-api.groupon.com/deals.json", adapter.getItemCount());
+                requestData("https://partner-int-api.groupon.com/deals.json", adapter.getItemCount()-1);
             } else {
                 ShowNoInternet();
             }

@@ -124,8 +124,8 @@ public class LocalDealsJsonParser {
 
         Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, dist);
 
-        // Converts metres to miles: 1000 m × 0.0006213712 ≈ 0.62.
-        return (dist[0] * 0.0006213712f);
+        // Converts metres to kilometres.
+        return (dist[0] / 1000);
     }
 
     public static String calculateDays(Date date)
