@@ -49,7 +49,7 @@ public class AppFeaturesActivity extends AppCompatActivity {
         setContentView(R.layout.app_featrure_detail);
 
         // One progress dialog is built here and reused for every load and retry. It cannot be
-        // cancelled, so it stays up until a result arrives or RETRY dismisses it.
+        // cancelled, so it stays up until a result arrives or RETRY or CANCEL dismisses it.
         progressDialog=new MaterialDialog.Builder(this)
                 .typeface("MuseoSans-700.otf","MuseoSans-500.otf")
                 .progress(true, 0)
@@ -150,7 +150,7 @@ public class AppFeaturesActivity extends AppCompatActivity {
                 Log.v("no data","no data");
 
                 // The progress dialog stays up behind the retry dialog. RETRY dismisses it before
-                // loadData shows it again.
+                // loadData shows it again; CANCEL dismisses it.
                 showProgress();
                 showBadInternet();
 
@@ -257,7 +257,7 @@ public class AppFeaturesActivity extends AppCompatActivity {
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-
+                        progressDialog.dismiss();
                     }
                 })
                 .show();

@@ -764,9 +764,9 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         final SharedPreferences mysettings = mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         final Integer[] favIndexes;
-        // Indexes saved by a previous pick preselect the dialog. With no saved value, item 0 is
-        // preselected.
-        if (mysettings.contains("favStoresIndex")) {
+        // Indexes saved by a previous pick preselect the dialog. With no saved value (or an empty
+        // pick), item 0 is preselected.
+        if (!mysettings.getString("favStoresIndex", "").isEmpty()) {
             String result = mysettings.getString("favStoresIndex", null);
             Log.v("array comma seperated:", result);
             // The saved string ends in a comma, as in "0,4,". split drops trailing empty strings,
@@ -896,7 +896,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         final Integer[] favIndexes;
         // Saved indexes are read the same way as favStoresIndex. The default preselection is item
         // 0.
-        if (mysettings.contains("favCatIndex")) {
+        if (!mysettings.getString("favCatIndex", "").isEmpty()) {
             String result = mysettings.getString("favCatIndex", null);
             String myList[] = result.split(",");
             favIndexes = new Integer[myList.length];

@@ -239,8 +239,6 @@ public class Tab1Recommend extends Fragment  {
                     Log.v("count", String.valueOf(count));
 
                     if (totalItemCount == count){
-                        flowersList.remove( flowersList.size()-1 );
-                        adapter.notifyItemRemoved( flowersList.size() );
                         Log.v("All Data","Fetched");
                     } else {
 
@@ -266,7 +264,7 @@ public class Tab1Recommend extends Fragment  {
             //do nothing
         }else {
             if (isOnline()) {
-                requestData("http://coupons-api.example/service/fetchCouponAndroidTesting.php", adapter.getItemCount());
+                requestData("http://coupons-api.example/service/fetchCouponAndroidTesting.php", adapter.getItemCount() - 1);
             } else {
                 ShowNoInternet();
             }

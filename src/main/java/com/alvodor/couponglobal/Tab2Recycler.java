@@ -127,8 +127,6 @@ public class Tab2Recycler extends Fragment {
 
         if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
           if (totalItemCount == count) {
-            storesList.remove(storesList.size() - 1);
-            adapter.notifyItemRemoved(storesList.size());
             Log.v("All Data", "Fetched");
           } else {
             if (!mLoading) {
@@ -154,7 +152,7 @@ public class Tab2Recycler extends Fragment {
 
     } else{
       if (isOnline()) {
-        requestData("http://store-service.example/service/getStores.php", adapter.getItemCount());
+        requestData("http://store-service.example/service/getStores.php", adapter.getItemCount() - 1);
       } else {
         // With firstLoad false, this removes the placeholder that was just added, and Retry puts
         // it back.

@@ -1,35 +1,33 @@
 package com.alvodor.couponglobal.shadows;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.ResultReceiver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResultReceiver;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
- * Robolectric's ResultReceiver calls onReceiveResult on the sender's thread; the platform posts it to the
- * receiver's Handler (the main thread for the app's receivers), as this shadow does.
+ * Robolectric's ResultReceiver calls onReceiveResult on the sender's thread; this runs the platform's own
+ * send, which posts the result to the receiver's Handler (the main thread for the app's receivers).
  */
 @Implements(ResultReceiver.class)
-public class ShadowPostingResultReceiver extends ShadowResultReceiver {
+public class ShadowPostingResultReceiver {
     @RealObject
     ResultReceiver real;
 
     @Implementation
-    protected void send(final int code, final Bundle data) {
-        Handler h = ReflectionHelpers.getField(real, "mHandler");
-        Runnable r = new Runnable() {
-            @Override
-            public void run() {
-                ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                        ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
-            }
-        };
-        if (h != null) h.post(r); else r.run();
+    protected void send(int resultCode, Bundle resultData) {
+        reflector(Receiver.class, real).send(resultCode, resultData);
+    }
+
+    @ForType(ResultReceiver.class)
+    interface Receiver {
+        @Direct
+        void send(int resultCode, Bundle resultData);
     }
 }
