@@ -147,6 +147,13 @@ public class MainActivity extends AppCompatActivity {
             i.putExtra("heading", "Terms");
             i.putExtra("fromView", "terms");
         }
+        // The wallet and the user's own screens need a signed-in user: a guest is sent to sign in,
+        // as Tab1Home's Personalize does.
+        if (i != null && !getSharedPreferences(SplashScreen.PREFERENCES_FILE_NAME, MODE_PRIVATE).getBoolean("registered", false)
+                && (id == R.id.action_account || id == R.id.action_transactions || id == R.id.action_gift_cards
+                || id == R.id.action_promo || id == R.id.action_refer || id == R.id.action_profile)) {
+            i = new Intent(this, SignInActivity.class);
+        }
         if (i != null) {
             startActivity(i);
             return true;

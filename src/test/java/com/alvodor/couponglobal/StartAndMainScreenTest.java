@@ -153,6 +153,9 @@ public class StartAndMainScreenTest {
         Class<?>[] screens = {SearchActivity.class, NotificationViewActivity.class, AccountActivity.class, CashbackViewActivity.class,
                 GiftCardActivity.class, PromoViewActivity.class, ReferViewActivity.class, PartnerActivity.class, ProfileViewActivity.class,
                 FAQActivity.class, AboutViewActivity.class, PrivacyViewActivity.class, SlideWebActivity.class};
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_account));
+        started(SignInActivity.class);   // a guest is sent to sign in first
+        prefs.edit().putBoolean("registered", true).commit();
         for (int k = 0; k < items.length; k++) {
             assertTrue(shadowOf(main).clickMenuItem(items[k]));
             Intent i = started(screens[k]);
