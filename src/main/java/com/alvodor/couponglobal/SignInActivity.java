@@ -48,9 +48,7 @@ public class SignInActivity extends AppCompatActivity {
     EditText pwdText;
     Button signInButton;
 
-    MaterialDialog dialog;
     MaterialDialog progressDialog;
-    MyTask task;
     private DataResultReceiever mResultReceiver;
 
     @Override
@@ -146,8 +144,13 @@ public class SignInActivity extends AppCompatActivity {
             p.setParam("email", emailText.getText().toString().trim());
             p.setParam("password", pwdText.getText().toString().trim());
             p.setUri("http://api.example/service/login.php");
-            task = new MyTask();
-            task.execute(p);
+            new AccountTask(this, mRoot, "Signing In...") {
+                @Override
+                void onSuccess(JSONObject user) {
+                    saveProfile(getApplicationContext(), user);
+                    loadData();
+                }
+            }.execute(p);
         } else {
             ShowNoInternet();
         }
@@ -160,31 +163,39 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void ShowNoInternet() {
-        Snackbar.make(mRoot, "Whoops! You are not connected to Internet. Check your Network Settings.", Snackbar.LENGTH_LONG)
-                .setAction("Try Again", null).show();
+        ShowNoInternet(mRoot);
     }
 
-    private void ShowBadInternet() {
-        Snackbar.make(mRoot, "Whoops! We found some issues in connecting to our server. Try Again!.", Snackbar.LENGTH_LONG)
+    static void ShowNoInternet(View root) {
+        Snackbar.make(root, "Whoops! You are not connected to Internet. Check your Network Settings.", Snackbar.LENGTH_LONG)
                 .setAction("Try Again", null).show();
-    }
-
-    private void ShowMessage(String msg) {
-        Snackbar.make(mRoot, msg, Snackbar.LENGTH_LONG)
-                .setAction("", null).show();
     }
 
     /**
-     * Posts email and password. The result is the reply as JSON, or null when there is no reply or
-     * it is not JSON.
+     * Posts an account form (sign in or sign up) behind a progress dialog, cancelled after 20
+     * seconds. A reply whose "success" is 1 goes to onSuccess; otherwise the reply's message, or
+     * the connection problem, is shown.
      */
-    private class MyTask extends AsyncTask<RequestPackage, String, JSONObject> {
+    abstract static class AccountTask extends AsyncTask<RequestPackage, String, JSONObject> {
+
+        private final AppCompatActivity activity;
+        private final View root;
+        private final String progress;
+        private MaterialDialog dialog;
+
+        AccountTask(AppCompatActivity activity, View root, String progress) {
+            this.activity = activity;
+            this.root = root;
+            this.progress = progress;
+        }
+
+        abstract void onSuccess(JSONObject user);
 
         @Override
         protected void onPreExecute() {
-            dialog = new MaterialDialog.Builder(SignInActivity.this)
+            dialog = new MaterialDialog.Builder(activity)
                     .typeface("MuseoSans-700.otf", "MuseoSans-500.otf")
-                    .content("Signing In...")
+                    .content(progress)
                     .cancelable(false)
                     .progress(true, 0)
                     .show();
@@ -192,9 +203,8 @@ public class SignInActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(RequestPackage... params) {
-            // cancels the request if it takes longer than 20 seconds
             Timer timer = new Timer();
-            timer.schedule(new TaskKiller(task), 20000);
+            timer.schedule(new TaskKiller(this), 20000);
             String content = HttpManager.getData(params[0]);
             JSONObject result = null;
             if (content != null) {
@@ -212,20 +222,25 @@ public class SignInActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             dialog.dismiss();
-            ShowBadInternet();
+            showBadInternet();
         }
 
         @Override
         protected void onPostExecute(JSONObject result) {
             dialog.dismiss();
             if (result == null) {
-                ShowBadInternet();
+                showBadInternet();
             } else if (result.optInt("success") == 1) {
-                saveProfile(getApplicationContext(), result);
-                loadData();
+                onSuccess(result);
             } else {
-                ShowMessage(result.optString("message"));
+                Snackbar.make(root, result.optString("message"), Snackbar.LENGTH_LONG)
+                        .setAction("", null).show();
             }
+        }
+
+        private void showBadInternet() {
+            Snackbar.make(root, "Whoops! We found some issues in connecting to our server. Try Again!.", Snackbar.LENGTH_LONG)
+                    .setAction("Try Again", null).show();
         }
     }
 

@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -20,13 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.EntypoIcons;
 
-import java.util.Timer;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,8 +33,6 @@ public class SignUpActivity extends AppCompatActivity {
     EditText nameText, emailText, mobileText, pwdText, referralText;
     Button signUpButton;
 
-    MaterialDialog dialog;
-    MyTask task;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,11 +114,17 @@ public class SignUpActivity extends AppCompatActivity {
                 p.setParam("referral_code", referral);
             }
             p.setUri("http://api.example/service/register.php");
-            task = new MyTask();
-            task.execute(p);
+            new SignInActivity.AccountTask(this, mRoot, "Creating Account...") {
+                @Override
+                void onSuccess(JSONObject user) {
+                    // OTPVerifyActivity reads the address to verify from the "Email" pref.
+                    SignInActivity.saveProfile(getApplicationContext(), user);
+                    startActivity(new Intent(getApplicationContext(), OTPVerifyActivity.class));
+                    finish();
+                }
+            }.execute(p);
         } else {
-            Snackbar.make(mRoot, "Whoops! You are not connected to Internet. Check your Network Settings.", Snackbar.LENGTH_LONG)
-                    .setAction("Try Again", null).show();
+            SignInActivity.ShowNoInternet(mRoot);
         }
     }
 
@@ -134,68 +132,5 @@ public class SignUpActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
-    }
-
-    private void ShowBadInternet() {
-        Snackbar.make(mRoot, "Whoops! We found some issues in connecting to our server. Try Again!.", Snackbar.LENGTH_LONG)
-                .setAction("Try Again", null).show();
-    }
-
-    /**
-     * Posts the form. The result is the reply as JSON, or null when there is no reply or it is not
-     * JSON.
-     */
-    private class MyTask extends AsyncTask<RequestPackage, String, JSONObject> {
-
-        @Override
-        protected void onPreExecute() {
-            dialog = new MaterialDialog.Builder(SignUpActivity.this)
-                    .typeface("MuseoSans-700.otf", "MuseoSans-500.otf")
-                    .content("Creating Account...")
-                    .cancelable(false)
-                    .progress(true, 0)
-                    .show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(RequestPackage... params) {
-            // cancels the request if it takes longer than 20 seconds
-            Timer timer = new Timer();
-            timer.schedule(new TaskKiller(task), 20000);
-            String content = HttpManager.getData(params[0]);
-            JSONObject result = null;
-            if (content != null) {
-                try {
-                    result = new JSONObject(content);
-                    Log.v("content", content);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-            timer.cancel();
-            return result;
-        }
-
-        @Override
-        protected void onCancelled() {
-            dialog.dismiss();
-            ShowBadInternet();
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject result) {
-            dialog.dismiss();
-            if (result == null) {
-                ShowBadInternet();
-            } else if (result.optInt("success") == 1) {
-                // OTPVerifyActivity reads the address to verify from the "Email" pref.
-                SignInActivity.saveProfile(getApplicationContext(), result);
-                startActivity(new Intent(getApplicationContext(), OTPVerifyActivity.class));
-                finish();
-            } else {
-                Snackbar.make(mRoot, result.optString("message"), Snackbar.LENGTH_LONG)
-                        .setAction("", null).show();
-            }
-        }
     }
 }

@@ -152,7 +152,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
     private String favCat;
     StringBuilder strIndex, strCatIndex;
 
-    MyCaategoryAdapter adapter;
+    NewCaategoryAdapter adapter;
     private int count;
     private MyLinearLayoutManager mLayoutManager;
 
@@ -654,7 +654,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
     }
 
     protected void updateDisplay() {
-        adapter = new MyCaategoryAdapter(catList, mActivity);
+        adapter = new NewCaategoryAdapter(catList, mActivity);
         mRecyclerView.setAdapter(adapter);
     }
 
