@@ -50,36 +50,52 @@ public class LocDealsArrayAdapter extends ArrayAdapter<LocalDealsData> {
         if (convertView == null)
         {
             convertView = mInflater.inflate(R.layout.deals_listitem, null);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.offerTitle);
-            holder.distance = (TextView) convertView.findViewById(R.id.distanceTitle);
-            holder.discount = (TextView) convertView.findViewById(R.id.discountTitle);
-            holder.price = (TextView) convertView.findViewById(R.id.originalPriceTitle);
-            holder.newPrice = (TextView) convertView.findViewById(R.id.priceTitle);
-            holder.timeLeft= (TextView) convertView.findViewById(R.id.timeLeftTitle);
-            holder.discountP = (TextView) convertView.findViewById(R.id.discountText);
-            holder.timeLeftP = (TextView) convertView.findViewById(R.id.timeLeftText);
-            holder.kmTitle= (TextView) convertView.findViewById(R.id.kmtitle);
-            holder.icon = (ImageView) convertView.findViewById(R.id.dealImage);
-            Typeface custom_font = Typeface.createFromAsset(context.getAssets(),  "fonts/MuseoSans-300.otf");
-            Typeface custom_font2 = Typeface.createFromAsset(context.getAssets(),  "fonts/MuseoSans-500.otf");
-            holder.title.setTypeface(custom_font);
-            holder.distance.setTypeface(custom_font);
-            holder.discount.setTypeface(custom_font2);
-            holder.price.setTypeface(custom_font2);
-            holder.newPrice.setTypeface(custom_font2);
-            holder.timeLeft.setTypeface(custom_font2);
-            holder.discountP.setTypeface(custom_font2);
-            holder.timeLeftP.setTypeface(custom_font2);
-            holder.kmTitle.setTypeface(custom_font2);
-            // The OR keeps any existing paint flags. The strike-through is set once per row and
-            // survives recycling, because this view always shows the original price.
-            holder.price.setPaintFlags(holder.price.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
-            convertView.setTag(holder);
+            holder = holderFor(convertView);
         }
         else
             holder= (ViewHolder) convertView.getTag();
 
+        bind(holder, deal, context);
+        return convertView;
+    }
+
+    /**
+     * Looks up a deals_listitem row's views, sets their fonts and keeps the holder as the row's tag.
+     * LocalDealsRecyclerAdapter draws its rows with it too.
+     */
+    static ViewHolder holderFor(View convertView) {
+        Context context = convertView.getContext();
+        ViewHolder holder = new ViewHolder();
+        holder.title = (TextView) convertView.findViewById(R.id.offerTitle);
+        holder.distance = (TextView) convertView.findViewById(R.id.distanceTitle);
+        holder.discount = (TextView) convertView.findViewById(R.id.discountTitle);
+        holder.price = (TextView) convertView.findViewById(R.id.originalPriceTitle);
+        holder.newPrice = (TextView) convertView.findViewById(R.id.priceTitle);
+        holder.timeLeft= (TextView) convertView.findViewById(R.id.timeLeftTitle);
+        holder.discountP = (TextView) convertView.findViewById(R.id.discountText);
+        holder.timeLeftP = (TextView) convertView.findViewById(R.id.timeLeftText);
+        holder.kmTitle= (TextView) convertView.findViewById(R.id.kmtitle);
+        holder.icon = (ImageView) convertView.findViewById(R.id.dealImage);
+        Typeface custom_font = Typeface.createFromAsset(context.getAssets(),  "fonts/MuseoSans-300.otf");
+        Typeface custom_font2 = Typeface.createFromAsset(context.getAssets(),  "fonts/MuseoSans-500.otf");
+        holder.title.setTypeface(custom_font);
+        holder.distance.setTypeface(custom_font);
+        holder.discount.setTypeface(custom_font2);
+        holder.price.setTypeface(custom_font2);
+        holder.newPrice.setTypeface(custom_font2);
+        holder.timeLeft.setTypeface(custom_font2);
+        holder.discountP.setTypeface(custom_font2);
+        holder.timeLeftP.setTypeface(custom_font2);
+        holder.kmTitle.setTypeface(custom_font2);
+        // The OR keeps any existing paint flags. The strike-through is set once per row and
+        // survives recycling, because this view always shows the original price.
+        holder.price.setPaintFlags(holder.price.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
+        convertView.setTag(holder);
+        return holder;
+    }
+
+    /** Shows a deal in a row looked up by holderFor. */
+    static void bind(ViewHolder holder, LocalDealsData deal, Context context) {
         // The image view's tag holds the URL last requested for it. A recycled row that already
         // shows this deal's image is not loaded again.
         if (holder.icon.getTag() == null || !holder.icon.getTag().equals(deal.getDealImage())) {
@@ -103,7 +119,6 @@ public class LocDealsArrayAdapter extends ArrayAdapter<LocalDealsData> {
         holder.price.setText(pp);
         String np = deal.getPriceTitle().replace("Rs.",rs);
         holder.newPrice.setText(np);
-        return convertView;
     }
 
 }

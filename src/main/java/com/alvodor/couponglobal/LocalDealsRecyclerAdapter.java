@@ -2,7 +2,6 @@ package com.alvodor.couponglobal;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
@@ -10,20 +9,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvodor.couponglobal.model.LocalDealsData;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * Rows of Tab4Recycler's nearby deals, drawn like LocDealsArrayAdapter's (deals_listitem). A null
- * element is the loading row shown while the next page is requested (footer_view). A click on a
- * deal opens its page in SlideWebActivity.
+ * Rows of Tab4Recycler's nearby deals, drawn by LocDealsArrayAdapter's holderFor and bind
+ * (deals_listitem). A null element is the loading row shown while the next page is requested
+ * (footer_view). A click on a deal opens its page in SlideWebActivity.
  */
 public class LocalDealsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -58,24 +54,7 @@ public class LocalDealsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             ((ProgressViewHolder) viewHolder).progressBar.setIndeterminate(true);
             return;
         }
-        DealViewHolder holder = (DealViewHolder) viewHolder;
-        LocalDealsData deal = dealsList.get(position);
-
-        if (holder.icon.getTag() == null || !holder.icon.getTag().equals(deal.getDealImage())) {
-            ImageLoader.getInstance().displayImage(deal.getDealImage(), holder.icon);
-            holder.icon.setTag(deal.getDealImage());
-        }
-        String rs = activity.getString(R.string.rs);
-        holder.title.setText(deal.getOfferTitle());
-        if (deal.getKmTitle() == null || deal.getKmTitle().isEmpty() || deal.getKmTitle().equals("null"))
-            holder.kmTitle.setText("Distance not available");
-        else
-            holder.kmTitle.setText(deal.getKmTitle() + " KM");
-        holder.distance.setText(deal.getDistanceTitle());
-        holder.timeLeft.setText(deal.getTimeLeftTitle() + " Days");
-        holder.discount.setText(deal.getDiscountTitle() + "%");
-        holder.price.setText(deal.getOriginalPriceTitle().replace("Rs.", rs));
-        holder.newPrice.setText(deal.getPriceTitle().replace("Rs.", rs));
+        LocDealsArrayAdapter.bind(((DealViewHolder) viewHolder).row, dealsList.get(position), activity);
     }
 
     @Override
@@ -90,31 +69,11 @@ public class LocalDealsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView title, price, newPrice, distance, discount, kmTitle, timeLeft, timeLeftP, discountP;
-        ImageView icon;
+        final LocDealsArrayAdapter.ViewHolder row;
 
         public DealViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.offerTitle);
-            distance = (TextView) v.findViewById(R.id.distanceTitle);
-            discount = (TextView) v.findViewById(R.id.discountTitle);
-            price = (TextView) v.findViewById(R.id.originalPriceTitle);
-            newPrice = (TextView) v.findViewById(R.id.priceTitle);
-            timeLeft = (TextView) v.findViewById(R.id.timeLeftTitle);
-            discountP = (TextView) v.findViewById(R.id.discountText);
-            timeLeftP = (TextView) v.findViewById(R.id.timeLeftText);
-            kmTitle = (TextView) v.findViewById(R.id.kmtitle);
-            icon = (ImageView) v.findViewById(R.id.dealImage);
-            title.setTypeface(MyApplication.headingLight());
-            distance.setTypeface(MyApplication.headingLight());
-            discount.setTypeface(MyApplication.headingRegularFont());
-            price.setTypeface(MyApplication.headingRegularFont());
-            newPrice.setTypeface(MyApplication.headingRegularFont());
-            timeLeft.setTypeface(MyApplication.headingRegularFont());
-            discountP.setTypeface(MyApplication.headingRegularFont());
-            timeLeftP.setTypeface(MyApplication.headingRegularFont());
-            kmTitle.setTypeface(MyApplication.headingRegularFont());
-            price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            row = LocDealsArrayAdapter.holderFor(v);
             v.setOnClickListener(this);
         }
 

@@ -52,6 +52,12 @@ public class MyHotDealsAdapter extends RecyclerView.Adapter<MyHotDealsAdapter.Vi
             expiry = (TextView) v.findViewById(R.id.timeLeftText);
             icon = (ImageView) v.findViewById(R.id.offerImage);
             gifView = (SimpleDraweeView) v.findViewById(R.id.animated_gif);
+            title.setTypeface(MyApplication.headingFont());
+            smallTitle.setTypeface(MyApplication.regularFont());
+            currentPrice.setTypeface(MyApplication.boldFont());
+            cashback.setTypeface(MyApplication.headingFont());
+            expiry.setTypeface(MyApplication.regularFont());
+            originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             v.setOnClickListener(this);
         }
 
@@ -103,15 +109,9 @@ public class MyHotDealsAdapter extends RecyclerView.Adapter<MyHotDealsAdapter.Vi
         holder.title.setText(deal.getDealTitle());
         holder.smallTitle.setText(deal.getDealSmallTitle());
         holder.originalPrice.setText(rs + deal.getOriginalPrice());
-        holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.currentPrice.setText(rs + deal.getCurrentPrice());
         holder.cashback.setText(deal.getCashbackValue());
         holder.expiry.setText(deal.getExpiryTme());
-        holder.title.setTypeface(MyApplication.headingFont());
-        holder.smallTitle.setTypeface(MyApplication.regularFont());
-        holder.currentPrice.setTypeface(MyApplication.boldFont());
-        holder.cashback.setTypeface(MyApplication.headingFont());
-        holder.expiry.setTypeface(MyApplication.regularFont());
         // Same rule as the home tab's banners: only the exact string "true" shows the GIF.
         if ("true".equals(deal.getDeal_gif_show())) {
             holder.icon.setVisibility(View.GONE);
