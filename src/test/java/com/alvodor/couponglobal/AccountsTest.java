@@ -1,14 +1,9 @@
 package com.alvodor.couponglobal;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.alvodor.couponglobal.Screens.prefs;
+import static com.alvodor.couponglobal.Screens.texts;
+import static com.alvodor.couponglobal.Screens.waitForText;
+import static com.alvodor.couponglobal.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,21 +151,11 @@ public class AccountsTest {
         assertTrue(new JSONObject(next.getStringExtra("data")).has("appData"));
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ProfilePreferences", Context.MODE_PRIVATE);
-    }
-
     /** A fresh account made at the backend stand-in; returns its email. */
     static String register(String prefix, String name, String password) throws Exception {
         String email = prefix + System.nanoTime() + "@mail.test";
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri("http://api.example/service/register.php");
-        p.setParam("name", name);
-        p.setParam("email", email);
-        p.setParam("mobile", "9000054321");
-        p.setParam("password", password);
-        assertEquals(1, new JSONObject(HttpManager.getData(p)).getInt("success"));
+        assertEquals(1, new JSONObject(Backend.post("http://api.example/service/register.php", "name", name, "email", email,
+                "mobile", "9000054321", "password", password)).getInt("success"));
         return email;
     }
 
@@ -188,29 +175,9 @@ public class AccountsTest {
 
     /** Lets time pass (requests and started services run) until the activity starts another one. */
     static Intent nextStarted(Activity a) throws Exception {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            Services.runStarted();
-            next = Shadows.shadowOf(a).getNextStartedActivity();
-        }
-        if (next == null) {
-            List<String> seen = new ArrayList<>();
-            AppLauncher.collectTexts(a.getWindow().getDecorView(), seen);
-            throw new AssertionError("nothing started; screen: " + seen + " toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        return next;
-    }
-
-    static void waitForText(Activity a, String text) throws Exception {
-        List<String> seen = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 30000; !seen.contains(text) && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            seen.clear();
-            AppLauncher.collectTexts(a.getWindow().getDecorView(), seen);
-        }
-        assertTrue("no \"" + text + "\" on screen: " + seen, seen.contains(text));
+        Intent[] next = new Intent[1];
+        if (!waitUntil(30000, () -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null))
+            throw new AssertionError("nothing started; screen: " + texts(a) + " toast: " + ShadowToast.getTextOfLatestToast());
+        return next[0];
     }
 }

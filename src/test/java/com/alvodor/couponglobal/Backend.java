@@ -2,10 +2,12 @@ package com.alvodor.couponglobal;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.List;
 
 /**
@@ -55,6 +57,26 @@ public final class Backend {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Posts a form to the stand-in as the app's HttpManager does; returns the answer, or null. */
+    static String post(String url, String... kv) {
+        RequestPackage p = new RequestPackage();
+        p.setMethod("POST");
+        p.setUri(url);
+        for (int i = 0; i < kv.length; i += 2) p.setParam(kv[i], kv[i + 1]);
+        return HttpManager.getData(p);
+    }
+
+    static String get(String url) {
+        RequestPackage p = new RequestPackage();
+        p.setUri(url);
+        return HttpManager.getData(p);
+    }
+
+    /** The md5 of an e-mail, as the app sends it for the user. */
+    static String md5(String s) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** The last OTP mailed to this address (from the outbox), or null. */

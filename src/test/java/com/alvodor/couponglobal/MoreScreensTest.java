@@ -1,5 +1,8 @@
 package com.alvodor.couponglobal;
 
+import static com.alvodor.couponglobal.Screens.prefs;
+import static com.alvodor.couponglobal.Screens.texts;
+import static com.alvodor.couponglobal.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -53,29 +55,8 @@ public class MoreScreensTest {
         Backend.ensureRunning();
     }
 
-    static boolean await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (done.call()) return true;
-        }
-        return false;
-    }
-
-    static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        AppLauncher.collectTexts(a.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    static String get(String uri) {
-        RequestPackage p = new RequestPackage();
-        p.setMethod("GET");
-        p.setUri(uri);
-        return HttpManager.getData(p);
-    }
-
     static void signIn(String code) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ProfilePreferences", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("registered", true).putString("Email", "support@store.example").putString("Name", "Store Support")
                 .putString("referral_code", code).commit();
     }
@@ -98,8 +79,7 @@ public class MoreScreensTest {
 
     /** MainActivity as the feature tour starts it (with getAllData's answer), its nearby deals opened from the menu. */
     static MainActivity openNearby() throws Exception {
-        DataService.dataExtra = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
-                .digest("support@store.example".getBytes("UTF-8"))));   // as the feature tour sends it
+        DataService.dataExtra = Backend.md5("support@store.example");   // as the feature tour sends it
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("data", DataService.getDataFromServer().toString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_nearby));
@@ -120,10 +100,10 @@ public class MoreScreensTest {
 
     @Test
     public void notificationsShowTheBackendsList() throws Exception {
-        JSONArray sent = new JSONObject(get("http://coupons.example/service/getNotification.php")).getJSONArray("info");
+        JSONArray sent = new JSONObject(Backend.get("http://coupons.example/service/getNotification.php")).getJSONArray("info");
         NotificationViewActivity a = Robolectric.buildActivity(NotificationViewActivity.class).setup().get();
         final RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
-        assertTrue(await(() -> rv.getChildCount() > 0));
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         assertEquals(sent.length(), rv.getAdapter().getItemCount());
         JSONObject first = sent.getJSONObject(0);
         assertEquals(first.getString("notify_title"), rowText(rv, 0, R.id.notifyTitle));
@@ -143,7 +123,7 @@ public class MoreScreensTest {
         online(true);
         retry.performClick();
         final RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
-        assertTrue(await(() -> rv.getChildCount() > 0));
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         assertFalse(retry.isShown() || status.isShown() || a.findViewById(R.id.imlayout).isShown());
     }
 
@@ -211,7 +191,7 @@ public class MoreScreensTest {
     public void partnerSignUpIsKeptAndTheFormClears() throws Exception {
         String email = "shop" + System.nanoTime() + "@mail.example";
         final PartnerActivity a = partner("Asha Rao", "Rao Sweets", email, "9876512345");
-        assertTrue(await(() -> texts(a).contains("Thanks for showing interest in partnering with us. We will get back to you soon!")));
+        assertTrue(waitUntil(20000, () -> texts(a).contains("Thanks for showing interest in partnering with us. We will get back to you soon!")));
         for (int id : new int[]{R.id.name, R.id.business, R.id.email, R.id.mobile})
             assertEquals("", ((EditText) a.findViewById(id)).getText().toString());
         String outbox = new String(Files.readAllBytes(new File(Backend.RUN, "outbox.txt").toPath()), "UTF-8");
@@ -230,9 +210,9 @@ public class MoreScreensTest {
             assertEquals(f[0], ((EditText) a.findViewById(R.id.name)).getText().toString());
         }
         final PartnerActivity first = partner(v[0], v[1], v[2], v[3]);
-        assertTrue(await(() -> ((EditText) first.findViewById(R.id.name)).getText().length() == 0));
+        assertTrue(waitUntil(20000, () -> ((EditText) first.findViewById(R.id.name)).getText().length() == 0));
         final PartnerActivity again = partner(v[0], v[1], v[2].toUpperCase(Locale.ROOT), v[3]);
-        assertTrue(await(() -> texts(again).contains("There is some issue sending mail. Please try after sometime")));
+        assertTrue(waitUntil(20000, () -> texts(again).contains("There is some issue sending mail. Please try after sometime")));
         assertEquals(v[0], ((EditText) again.findViewById(R.id.name)).getText().toString());
     }
 
@@ -269,13 +249,13 @@ public class MoreScreensTest {
     public void profileShowsTheSignedInUser() throws Exception {
         signIn("fdebafbcb");
         final ProfileViewActivity a = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
-        assertTrue(await(() -> texts(a).contains("Store Support") && texts(a).contains("support@store.example")));
+        assertTrue(waitUntil(20000, () -> texts(a).contains("Store Support") && texts(a).contains("support@store.example")));
     }
 
     // ---- nearby deals -------------------------------------------------------------------------------------------
 
     static JSONObject dealsNear(int limit) throws Exception {
-        return new JSONObject(get("https://partner-int-api.groupon.com/deals.json?lat=" + LAT + "&lng=" + LNG + "&limit=" + limit + "&offset=0"));
+        return new JSONObject(Backend.get("https://partner-int-api.groupon.com/deals.json?lat=" + LAT + "&lng=" + LNG + "&limit=" + limit + "&offset=0"));
     }
 
     @Test
@@ -283,7 +263,7 @@ public class MoreScreensTest {
         deviceAt(LAT, LNG);
         MainActivity main = openNearby();
         final RecyclerView rv = deals(main);
-        assertTrue(await(() -> rv.getChildCount() > 0));
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         JSONObject d = dealsNear(1).getJSONArray("deals").getJSONObject(0);
         JSONObject where = d.getJSONArray("options").getJSONObject(0).getJSONArray("redemptionLocations").getJSONObject(0);
         float[] m = new float[1];
@@ -306,7 +286,7 @@ public class MoreScreensTest {
         deviceAt(LAT, LNG);
         MainActivity main = openNearby();
         final RecyclerView rv = deals(main);
-        assertTrue(await(() -> rv.getChildCount() > 0));
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         JSONObject all = dealsNear(100);
         int total = all.getJSONObject("pagination").getInt("count");
         assertTrue(total > 5);
@@ -333,13 +313,13 @@ public class MoreScreensTest {
     public void nearbyWithoutALocationShowsRetry() throws Exception {
         MainActivity main = openNearby();
         final View panel = main.findViewById(R.id.rlayout);
-        assertTrue(await(panel::isShown));
+        assertTrue(waitUntil(20000, panel::isShown));
         assertFalse(deals(main).isShown());
         deviceAt(LAT, LNG);
         main.findViewById(R.id.retry).performClick();
         Services.runStarted();
         final RecyclerView rv = deals(main);
-        assertTrue(await(() -> rv.getChildCount() > 0));
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         assertFalse(panel.isShown());
     }
 }

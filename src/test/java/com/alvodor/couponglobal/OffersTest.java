@@ -1,5 +1,6 @@
 package com.alvodor.couponglobal;
 
+import static com.alvodor.couponglobal.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -74,28 +74,13 @@ public class OffersTest {
 
     // ---- helpers --------------------------------------------------------------------------------------------
 
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     static void idle(long ms) {
         for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    static String post(String url, String... kv) {
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri(url);
-        for (int i = 0; i < kv.length; i += 2) p.setParam(kv[i], kv[i + 1]);
-        return HttpManager.getData(p);
-    }
-
     /** The offers the backend lists for a store, parsed as the app parses them. */
     static List<Flower> offers(String store) throws Exception {
-        return FlowerJSONParser.parseFeed(new JSONObject(post(API + "fetchCoupon.php", "storeName", store)).getString("info"));
+        return FlowerJSONParser.parseFeed(new JSONObject(Backend.post(API + "fetchCoupon.php", "storeName", store)).getString("info"));
     }
 
     static Flower offer(String store, String id) throws Exception {
@@ -105,7 +90,7 @@ public class OffersTest {
 
     /** Waits until the backend holds a transaction of this id (sale.php refuses a bad status only for a known id). */
     static void waitForTransaction(String userTran) throws Exception {
-        waitFor("transaction " + userTran, () -> new JSONObject(post(API + "sale.php", "user_tran", userTran, "status", "none"))
+        await("transaction " + userTran, () -> new JSONObject(Backend.post(API + "sale.php", "user_tran", userTran, "status", "none"))
                 .getString("msg").equals("Unknown status"));
     }
 
@@ -146,7 +131,7 @@ public class OffersTest {
     static OfferListActivity offerList(Serializable row, String type) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OfferListActivity.class).putExtra("rowData", row).putExtra("type", type);
         OfferListActivity a = start(OfferListActivity.class, i);
-        waitFor("offer list", () -> list(a).getAdapter() != null || dialog() != null);
+        await("offer list", () -> list(a).getAdapter() != null || dialog() != null);
         return a;
     }
 
@@ -230,7 +215,7 @@ public class OffersTest {
         assertEquals("Uh Oh!", d.getTitleView().getText().toString());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         OfferListActivity b = a;
-        waitFor("list after retry", () -> list(b).getAdapter() != null);
+        await("list after retry", () -> list(b).getAdapter() != null);
         assertTrue(screen(a).contains("OFFERS IN MegaMart|"));
     }
 
@@ -426,7 +411,7 @@ public class OffersTest {
         EditText field = (EditText) a.findViewById(R.id.searchText);
         field.setText(term);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor("search", () -> a.findViewById(R.id.ctrlActivityIndicator).getVisibility() != View.VISIBLE);
+        await("search", () -> a.findViewById(R.id.ctrlActivityIndicator).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -461,7 +446,7 @@ public class OffersTest {
         ListView items = d.getListView();
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         ListView lv = (ListView) a.findViewById(R.id.listView);
-        waitFor("voice search", () -> lv.getAdapter() != null && lv.getVisibility() == View.VISIBLE);
+        await("voice search", () -> lv.getAdapter() != null && lv.getVisibility() == View.VISIBLE);
         assertEquals("pizza point", ((EditText) a.findViewById(R.id.searchText)).getText().toString());
         assertTrue(screen(a), screen(a).contains("PizzaPoint|"));
 

@@ -34,12 +34,12 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.reflector.*;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.ConnectException;
-import java.security.MessageDigest;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 
+import static com.alvodor.couponglobal.Backend.md5;
+import static com.alvodor.couponglobal.Screens.texts;
+import static com.alvodor.couponglobal.Screens.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -58,7 +58,7 @@ public class StartAndMainScreenTest {
     public void setUp() {
         Backend.ensureRunning();
         Context app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("ProfilePreferences", 0);
+        prefs = Screens.prefs();
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = cm.getActiveNetworkInfo();
         ServerDown.down = false;
@@ -345,18 +345,6 @@ public class StartAndMainScreenTest {
         }
     }
 
-    interface Check { boolean ok() throws Exception; }
-
-    static boolean waitUntil(long ms, Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; !check.ok(); ) {
-            if (System.currentTimeMillis() > end) return false;
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-            Services.runStarted();
-        }
-        return true;
-    }
-
     static void idle(long ms) throws Exception {
         waitUntil(ms, () -> false);
     }
@@ -448,18 +436,8 @@ public class StartAndMainScreenTest {
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
     }
 
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        AppLauncher.collectTexts(v, out);
-        return out;
-    }
-
     static JSONObject api(String endpoint, String... params) throws Exception {
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri("https://backend.example/service/" + endpoint + ".php");
-        for (int i = 0; i < params.length; i += 2) p.setParam(params[i], params[i + 1]);
-        return new JSONObject(HttpManager.getData(p));
+        return new JSONObject(Backend.post("https://backend.example/service/" + endpoint + ".php", params));
     }
 
     /** A new account of the backend, whose first six letters (the app's referral code seed) are its own. */
@@ -471,9 +449,5 @@ public class StartAndMainScreenTest {
 
     static String nonce() {
         return Long.toString(Math.abs(new Random().nextLong()), 36);
-    }
-
-    static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }

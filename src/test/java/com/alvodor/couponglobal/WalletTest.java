@@ -3,9 +3,7 @@ package com.alvodor.couponglobal;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,11 +18,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amulyakhare.textdrawable.TextDrawable;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -41,9 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.alvodor.couponglobal.Backend.md5;
+import static com.alvodor.couponglobal.Screens.await;
+import static com.alvodor.couponglobal.Screens.prefs;
+import static com.alvodor.couponglobal.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** The wallet (issue 7), reached from MainActivity's menu, against the backend stand-in; each test has its own new account. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,10 +245,6 @@ public class WalletTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("ProfilePreferences", Context.MODE_PRIVATE);
-    }
-
     /** What sign-in leaves in the prefs. */
     static void signIn(String email, String first, String last) {
         prefs().edit().clear().putBoolean("registered", true).putString("Email", email).putString("Name", first + " " + last)
@@ -282,22 +276,11 @@ public class WalletTest {
     }
 
     static JSONObject call(String endpoint, String... kv) throws Exception {
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri(API + endpoint + ".php");
-        for (int i = 0; i < kv.length; i += 2) p.setParam(kv[i], kv[i + 1]);
-        return new JSONObject(HttpManager.getData(p));
+        return new JSONObject(Backend.post(API + endpoint + ".php", kv));
     }
 
     static JSONObject get(String path) throws Exception {
-        RequestPackage p = new RequestPackage();
-        p.setMethod("GET");
-        p.setUri(API + path);
-        return new JSONObject(HttpManager.getData(p));
-    }
-
-    static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
+        return new JSONObject(Backend.get(API + path));
     }
 
     /** The account screen as MainActivity's menu starts it (the extras from the user's getAllData), loaded. */
@@ -358,30 +341,11 @@ public class WalletTest {
     }
 
     static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) AppLauncher.collectTexts(d.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    static void waitForText(Activity a, String text) throws Exception {
-        List<String> seen = new ArrayList<>();
-        await("\"" + text + "\" on screen", () -> {
-            seen.clear();
-            AppLauncher.collectTexts(a.getWindow().getDecorView(), seen);
-            return seen.contains(text);
-        });
+        return d != null && d.isShowing() ? Screens.texts(d.getWindow().getDecorView()) : new ArrayList<>();
     }
 
     static void waitForToast(String text) throws Exception {
         await("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void await(String what, Callable<Boolean> ok) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !ok.call(); ) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; toast: " + ShadowToast.getTextOfLatestToast());
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }
