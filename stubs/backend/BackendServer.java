@@ -453,12 +453,14 @@ class Api {
 
     /** Stores with their live offer counts, most offers first. */
     List<Object> storeRows() {
+        Map<Shop, Integer> counts = new HashMap<>();
+        for (Shop s : shops) counts.put(s, offerCount(o -> o.shop() == s));
         List<Shop> sorted = new ArrayList<>(shops);
-        sorted.sort(Comparator.comparingInt((Shop s) -> -offerCount(o -> o.shop() == s)).thenComparing(Shop::name));
+        sorted.sort(Comparator.comparingInt((Shop s) -> -counts.get(s)).thenComparing(Shop::name));
         List<Object> out = new ArrayList<>();
         for (Shop s : sorted) {
             String slug = BackendServer.slug(s.name());
-            out.add(BackendServer.obj("store_name", s.name(), "campaign_count", String.valueOf(offerCount(o -> o.shop() == s)),
+            out.add(BackendServer.obj("store_name", s.name(), "campaign_count", String.valueOf(counts.get(s)),
                     "store_cat", s.cat(), "store_cashback", s.cashback(), "store_image", img("stores/" + slug + ".png"),
                     "store_color_image", img("stores/" + slug + "-color.jpg"), "store_cat_icon", img("cats/" + BackendServer.slug(s.cat()) + "-icon.png"),
                     "cashback_type_store", s.type()));
@@ -508,6 +510,7 @@ class Api {
         }
         List<Offer> trending = filter(Offer::trending);
         trending.sort(offerFav);
+        List<Object> categories = catRows();
         for (Shop s : shops) total.add(BackendServer.obj("store_name", s.name()));
         for (Map<String, String> d : hotDeals) {
             if (expired(d.get("expiry"))) continue;
@@ -519,7 +522,7 @@ class Api {
         }
         return BackendServer.obj("useRedirect", Boolean.parseBoolean(settings.get("use_redirect")), "custom_offer", custom,
                 "popular_stores", popular, "trending", flowers(trending), "total_store", total, "hot_deals", hot,
-                "categories", catRows(), "category", catRows());
+                "categories", categories, "category", categories);
     }
 
     Map<String, Object> allData(String emailHash, String inviteCode) {
@@ -791,8 +794,9 @@ class Api {
     Map<String, Object> wallet(User u) {
         if (u == null) return BackendServer.obj("msg", "user not exist", "info", List.of(), "referral", List.of());
         double[] b = balances(u);
-        int confirmed = 0, all = referred(u).size();
-        for (User r : referred(u)) if (r.verified) confirmed++;
+        List<User> referred = referred(u);
+        int confirmed = 0, all = referred.size();
+        for (User r : referred) if (r.verified) confirmed++;
         String[] keys = {"confirmed_cashback", "pending_cashback", "paid_cashback", "confirmed_reward", "pending_reward", "paid_reward", "confirmed_promo"};
         Map<String, Object> info = new LinkedHashMap<>();
         for (int i = 0; i < keys.length; i++) info.put(keys[i], BackendServer.money(b[i]));
@@ -844,12 +848,13 @@ class Api {
         for (Map<String, String> g : gifts) if (g.get("id").equals(productId)) product = g;
         String error = u == null ? "user not exist" : product == null ? "Unknown gift card"
                 : !Arrays.asList(product.get("denominations").split(",")).contains(amount) ? "Denomination not available" : null;
-        if (error == null && balances(u)[0] + balances(u)[6] < Double.parseDouble(amount)) error = "Not enough cashback";
+        double[] b = error == null ? balances(u) : null;
+        if (error == null && b[0] + b[6] < Double.parseDouble(amount)) error = "Not enough cashback";
         if (error != null) return BackendServer.obj("success", "0", "msg", error);
         String code = "", pin = String.format("%06d", random.nextInt(1_000_000));
         for (int i = 0; i < 16; i++) code += "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32));
         String validity = LocalDate.now().plusMonths((long) BackendServer.num(product.get("validity").split(" ")[0], 12)).toString();
-        Txn t = debit(u, "giftcard", Double.parseDouble(amount), product.get("name"), balances(u)[6]);
+        Txn t = debit(u, "giftcard", Double.parseDouble(amount), product.get("name"), b[6]);
         t.note = code;
         return BackendServer.obj("success", "1", "msg", "Gift card generated",
                 "vouchers", List.of(BackendServer.obj("amount", amount, "validity_date", validity, "pin", pin, "code", code)));
