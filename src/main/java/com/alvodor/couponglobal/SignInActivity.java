@@ -143,7 +143,7 @@ public class SignInActivity extends AppCompatActivity {
             p.setMethod("POST");
             p.setParam("email", emailText.getText().toString().trim());
             p.setParam("password", pwdText.getText().toString().trim());
-            p.setUri("http://api.example/service/login.php");
+            p.setUri("https://api.example/service/login.php");
             new AccountTask(this, mRoot, "Signing In...") {
                 @Override
                 void onSuccess(JSONObject user) {
@@ -289,7 +289,7 @@ public class SignInActivity extends AppCompatActivity {
         String hash = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             hash = String.format("%1$032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class SignUpActivity extends AppCompatActivity {
             if (!referral.equals("")) {
                 p.setParam("referral_code", referral);
             }
-            p.setUri("http://api.example/service/register.php");
+            p.setUri("https://api.example/service/register.php");
             new SignInActivity.AccountTask(this, mRoot, "Creating Account...") {
                 @Override
                 void onSuccess(JSONObject user) {
