@@ -208,7 +208,7 @@ public class AccountActivity extends AppCompatActivity {
     }
     private void loadPage(){
         if(isOnline()){
-            requestCashback("http://service.coupon-app.example/service/getCashback_new.php");
+            requestCashback("https://service.coupon-app.example/service/getCashback_new.php");
         }
         else{
             pb1.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class AccountActivity extends AppCompatActivity {
         String digest=null;
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
-            m.update(s.getBytes(),0,s.length());
+            m.update(s.getBytes());
             BigInteger i = new BigInteger(1,m.digest());
             digest = String.format("%1$032x", i);
         } catch (NoSuchAlgorithmException e) {
@@ -367,7 +367,12 @@ public class AccountActivity extends AppCompatActivity {
 
                 SharedPreferences settingsfile = getSharedPreferences(PREFERENCES_FILE_NAME,MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = settingsfile.edit();
-                String cb = String.valueOf(d+ (Integer.valueOf(referralCount)*Integer.valueOf(referralAmount)));
+                // A missing referral count or amount adds no referral bonus.
+                if (referralCount != null && !referralCount.isEmpty() && !referralCount.equals("null")
+                        && referralAmount != null && !referralAmount.isEmpty() && !referralAmount.equals("null")) {
+                    d += Integer.valueOf(referralCount) * Integer.valueOf(referralAmount);
+                }
+                String cb = String.valueOf(d);
                 myeditor.putString("availableCashback",cb);
                 myeditor.commit();
                 tv5.setText(rs+String.format("%.0f", Double.valueOf(cb)));

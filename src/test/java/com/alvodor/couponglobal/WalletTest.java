@@ -87,6 +87,12 @@ public class WalletTest {
 
         assertTrue(Shadows.shadowOf(acc).clickMenuItem(R.id.action_offer_share));
         assertTrue(dialogTexts().contains("Minimum Rs 500 is required for Cashout. We will take minimum 48 hours to process the request."));
+
+        // a main screen whose data lacked the referral amount: the wallet still shows, with no referral bonus
+        Activity noAmount = Robolectric.buildActivity(AccountActivity.class, new Intent(app(), AccountActivity.class)
+                .putExtra("referralCount", "2")).setup().get();
+        waitForText(noAmount, "PENDING: 1");
+        assertEquals("₹800", text(noAmount, R.id.cashbackPaid));
     }
 
     @Test
