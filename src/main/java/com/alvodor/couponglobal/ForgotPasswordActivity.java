@@ -76,7 +76,7 @@ import org.json.JSONObject;
         public static boolean isEmailValid(String email) {
             boolean isValid = false;
 
-            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             CharSequence inputStr = email;
 
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -90,7 +90,7 @@ import org.json.JSONObject;
         private void loadPage() {
             if (isOnline()) {
                 tempEmail = email.getText().toString();
-                requestData("http://coupons.example/service/resetPassword.php");
+                requestData("https://coupons.example/service/resetPassword.php");
             } else {
                 ShowNoInternet();
             }
@@ -127,6 +127,7 @@ import org.json.JSONObject;
             @Override
             protected void onCancelled() {
                 this.running = false;
+                circularProgressButton.setProgress(0);
                 ShowBadInternet();
                 Log.v("cancel tab1", "cancelled");
             }
@@ -170,6 +171,8 @@ import org.json.JSONObject;
                         Intent i = new Intent(getApplicationContext(), ResetPasswordActivity.class);
                         i.putExtra("email",tempEmail);
                         startActivity(i);
+                    } else {
+                        ShowBadInternet();
                     }
 
 

@@ -124,7 +124,7 @@ public class PromoViewActivity extends AppCompatActivity {
     private void loadPage(){
         if(isOnline())
         {
-            requestPromo("http://coupons.example/service/getPromo.php");
+            requestPromo("https://coupons.example/service/getPromo.php");
         }
         else
         {
@@ -175,7 +175,7 @@ public class PromoViewActivity extends AppCompatActivity {
         try {
             digest = MessageDigest.getInstance("MD5");
 
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             BigInteger i = null;
             i = new BigInteger(1, digest.digest());
             return String.format("%1$032x", i);
@@ -222,7 +222,7 @@ public class PromoViewActivity extends AppCompatActivity {
             timer.schedule(new TaskKiller(pTask), 10000);
             String content = HttpManager.getData(params[0]);
             JSONObject jsonObj = null;
-            String msg = "";
+            String msg = null;
             if (content != null) {
                 Log.v("content", content);
                 try {
@@ -234,9 +234,10 @@ public class PromoViewActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = null;
                 }
-                timer.cancel();
             }
+            timer.cancel();
             return msg;
 
         }
