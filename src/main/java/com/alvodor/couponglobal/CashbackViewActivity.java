@@ -166,7 +166,7 @@ public class CashbackViewActivity extends AppCompatActivity {
         String md5 = null;
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
-            m.update(s.getBytes(), 0, s.length());
+            m.update(s.getBytes());
             BigInteger i = new BigInteger(1, m.digest());
             md5 = String.format("%1$032x", i);
         } catch (NoSuchAlgorithmException e) {
@@ -231,9 +231,8 @@ public class CashbackViewActivity extends AppCompatActivity {
 
                 }
 
-                timer.cancel();
-
             }
+            timer.cancel();
             return cashList;
 
         }

@@ -63,9 +63,9 @@ public class GiftCardDetails extends AppCompatActivity {
         // Html.fromHtml renders them. For example, "&lt;b&gt;Off&lt;/b&gt;" becomes "<b>Off</b>"
         // and displays as bold "Off". Only the exact sequence "\r\n\t" is removed. Each getter
         // must return non-null text.
-        Spanned descSpanned= Html.fromHtml(gift.getProduct_desc().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("&lt;ol&gt;","").replace("&lt;/ol&gt;",""));
-        Spanned termsSpanned=Html.fromHtml(gift.getProduct_terms().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("&lt;ol&gt;","").replace("&lt;/ol&gt;",""));
-        Spanned howSpanned=Html.fromHtml(gift.getProduct_howto().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("&lt;ol&gt;","").replace("&lt;/ol&gt;",""));
+        Spanned descSpanned= Html.fromHtml(gift.getProduct_desc().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("<ol>","").replace("</ol>",""));
+        Spanned termsSpanned=Html.fromHtml(gift.getProduct_terms().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("<ol>","").replace("</ol>",""));
+        Spanned howSpanned=Html.fromHtml(gift.getProduct_howto().replace("&lt;","<").replace("&gt;",">").replace("\r\n\t","").replace("&amp;nbsp;","").replace("<ol>","").replace("</ol>",""));
         giftDesc.setText(descSpanned);
         giftTerms.setText(termsSpanned);
         giftHow.setText(howSpanned);

@@ -263,8 +263,8 @@ public class RequestGiftCard extends AppCompatActivity {
         @Override
         protected String doInBackground(RequestPackage... params) {
             Timer timer=new Timer();
-            // TaskKiller is scheduled on this task after 10 000 ms; the timer is cancelled only
-            // when a response arrived.
+            // TaskKiller is scheduled on this task after 10 000 ms; the timer is cancelled once
+            // the request has returned.
             timer.schedule(new TaskKiller(task),1000*10);
             List<TransactionList.DataItem> transList=new ArrayList<TransactionList.DataItem>();
             String content= HttpManager.getData(params[0]);
@@ -296,8 +296,8 @@ public class RequestGiftCard extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                timer.cancel();
             }
+            timer.cancel();
 
 
             return result;
@@ -326,6 +326,8 @@ public class RequestGiftCard extends AppCompatActivity {
                     myeditor.putString("availableCashback",cb);
                     myeditor.commit();
                 }
+            }else{
+                ShowMessage("Some unknown error. Try again ot contact support");
             }
 
         }

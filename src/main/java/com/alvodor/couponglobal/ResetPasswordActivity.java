@@ -128,6 +128,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             running = false;
+            circularProgressButton.setProgress(0);
             ShowBadInternet();
             Log.v("cancel tab1", "cancelled");
         }
@@ -171,8 +172,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
             task.cancel(true);
             if (!(result == null)) {
                 circularProgressButton.setProgress(0);
-                // Only these exact server strings show a message. Any other reply, including "",
-                // just resets the button.
+                // These exact server strings show their own message. Any other reply, including "",
+                // shows the bad-internet snackbar.
                 if (result.equals("invalid otp")){
                     ShowMessage("OTP is Invalid");
                 }else if (result.equals("Error Setting Password!")){
@@ -181,6 +182,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 }else if (result.equals("Password Reset Done")){
                     ShowMessage("Password Reset Successfully");
 
+                }else{
+                    ShowBadInternet();
                 }
             }
         }
