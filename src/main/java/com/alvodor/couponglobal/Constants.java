@@ -3,7 +3,7 @@ package com.alvodor.couponglobal;
 public final class Constants {
 
     public static final String PACKAGE_NAME = "com.azzuuro.couponglobal";
-    public static final String API_URL = "http://api.example/service/";
+    public static final String API_URL = "https://api.example/service/";
     public static final int SUCCESS_RESULT = 0;
     public static final int FAILURE_RESULT = 1;
     public static final String RECEIVER = PACKAGE_NAME + ".RECEIVER";

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -64,15 +66,17 @@ public class DataService extends IntentService {
 
     public static JSONObject getDataFromServer() throws ClientProtocolException, IOException, JSONException{
 
-        String url = Constants.API_URL + "getAllData.php?email=" + dataExtra + "&inviteCode=" + inviteExtra;
+        String url = Constants.API_URL + "getAllData.php?email=" + URLEncoder.encode(String.valueOf(dataExtra), "UTF-8")
+                + "&inviteCode=" + URLEncoder.encode(String.valueOf(inviteExtra), "UTF-8");
         HttpGet httpGet = new HttpGet(url);
         HttpClient client = new DefaultHttpClient();
         StringBuilder stringBuilder = new StringBuilder();
         HttpResponse response = client.execute(httpGet);
         HttpEntity entity = response.getEntity();
         InputStream stream = entity.getContent();
+        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
         int b;
-        while ((b = stream.read()) != -1)
+        while ((b = reader.read()) != -1)
         {
             stringBuilder.append((char) b);
         }
