@@ -119,7 +119,7 @@ public class PartnerActivity extends AppCompatActivity{
             tempEmail = emailID.getText().toString().trim();
             tempBusiness = businessName.getText().toString().trim();
             tempMobile = mobileNum.getText().toString().trim();
-            requestData("http://coupons.example/service/merchant.php");
+            requestData("https://coupons.example/service/merchant.php");
         }
         else
         {
@@ -189,7 +189,7 @@ public class PartnerActivity extends AppCompatActivity{
             timer.schedule(new TaskKiller(task), 20000);
             String content = HttpManager.getData(params[0]);
             JSONObject jsonObj = null;
-            String msg1 = "";
+            String msg1 = null;
 
             if(content != null){
 
@@ -235,6 +235,10 @@ public class PartnerActivity extends AppCompatActivity{
                 emailID.setText("");
                 ShowMessage("Thanks for showing interest in partnering with us. We will get back to you soon!");
 
+            }
+            else
+            {
+                ShowMessage("Some unknown issue!");
             }
 
         }
