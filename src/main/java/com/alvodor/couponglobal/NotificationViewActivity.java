@@ -24,7 +24,6 @@ import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.EntypoIcons;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -183,7 +182,7 @@ public class NotificationViewActivity extends AppCompatActivity {
             TaskKiller taskKiller=new TaskKiller(nTask);
             timer.schedule(taskKiller,10000);
 
-            List<NotifcationData> tempList = new ArrayList<NotifcationData>();
+            List<NotifcationData> tempList = null;
 
             String content = HttpManager.getData(params[0]);
             if (content != null) {
@@ -213,8 +212,8 @@ public class NotificationViewActivity extends AppCompatActivity {
                 retryBtn.setVisibility(View.GONE);
                 pb1.setVisibility(View.GONE);
                 notifyList = result;
-                // An empty list, including one left empty by a parse error, shows the bell-slash
-                // icon and the "no Notifications" text.
+                // An empty list shows the bell-slash icon and the "no Notifications" text. A failed
+                // request or an unreadable answer gives null, shown above with retry.
                 if(notifyList.isEmpty()){
                     imView.setVisibility(View.VISIBLE);
                     setNotifyIcon();
