@@ -53,10 +53,11 @@ public class FAQActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textItem1).findViewById(R.id.title)).setTypeface(MyApplication.boldFont());
 
         ExpandableTextView expTv1 = (ExpandableTextView) findViewById(R.id.textItem1).findViewById(R.id.expand_text_view);
+        expTv1.setText("Write to us at support@mail.example and our customer support team will get back to you.");
 
-
-        ((TextView) findViewById(R.id.textItem1).findViewById(R.id.title)).setText("Can I get cashback if I directly shop from the retailer\u2019s website?");
-        ((ExpandableTextView) findViewById(R.id.textItem1).findViewById(R.id.expand_text_view)).setText("To earn cashback it is mandatory that you visit the retailers via CouponGlobal so that the retailers can track that the sale has been made through us then only CouponGlobal will be liable to pay the cashback on your purchase.");
+        ((TextView) findViewById(R.id.textItem2).findViewById(R.id.title)).setText("Can I get cashback if I directly shop from the retailer\u2019s website?");
+        ((TextView) findViewById(R.id.textItem2).findViewById(R.id.title)).setTypeface(MyApplication.boldFont());
+        ((ExpandableTextView) findViewById(R.id.textItem2).findViewById(R.id.expand_text_view)).setText("To earn cashback it is mandatory that you visit the retailers via CouponGlobal so that the retailers can track that the sale has been made through us then only CouponGlobal will be liable to pay the cashback on your purchase.");
 
 
     }
