@@ -20,6 +20,8 @@ public class FragmentFeature extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.featurelayout, container, false);
+        // A fragment recreated by the system (e.g. on rotation) keeps only its arguments.
+        mPosition = getArguments().getInt("position");
 
        imgView = (ImageView) view.findViewById(R.id.imageView);
        headingText = (TextView) view.findViewById(R.id.headingText);
@@ -57,6 +59,9 @@ public class FragmentFeature extends Fragment {
 
     public void setPosition(int position) {
         mPosition = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
