@@ -27,7 +27,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SplashScreen extends Activity {
 
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     /**
      * The wait runs in 100 ms steps, so 2000 ms is at most 20 sleeps.
      */
@@ -92,7 +92,9 @@ public class SplashScreen extends Activity {
                      * start activity accordingly
                      */
                     boolean isUserRegistered = mysettings.getBoolean("registered", false);
-                    if (isUserRegistered) {
+                    if (!_active) {
+                        // onDestroy ended the wait: this screen is gone, so nothing follows it.
+                    } else if (isUserRegistered) {
                         // These values are kept in fields so both retry dialogs can call loadData
                         // again with the same arguments.
                         emailHash = md5(mysettings.getString("Email", null));
@@ -219,7 +221,7 @@ public class SplashScreen extends Activity {
         String hash = null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(in.getBytes(), 0, in.length());
+            digest.update(in.getBytes());
             // Signum 1 makes the digest a positive number. %032x pads with leading zeros, so a
             // digest starting with byte 0x0a gives "0a…" and the result is always 32 digits.
             hash = String.format("%1$032x", new BigInteger(1, digest.digest()));
@@ -232,11 +234,13 @@ public class SplashScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The user left (or the screen is recreated): the wait ends and nothing is opened or shown.
+        _active = false;
     }
 
     /**
      * Result code 0 opens MainActivity with the returned data, and code 1 shows the retry dialog.
-     * Any other code is ignored.
+     * Any other code, and any result after onDestroy, is ignored.
      */
     class DataResultReceiever extends ResultReceiver {
         public DataResultReceiever(Handler handler) {
@@ -248,7 +252,9 @@ public class SplashScreen extends Activity {
             // The result string is read before the code is checked and is passed on as the "data"
             // extra.
             String data = resultData.getString("com.azzuuro.couponglobal.RESULT_DATA_KEY");
-            if (resultCode == 0) {
+            if (!_active) {
+                // the splash was left while its data loaded
+            } else if (resultCode == 0) {
                 Intent i = new Intent(SplashScreen.this, MainActivity.class);
                 Bundle bundleObject = new Bundle();
                 bundleObject.putSerializable("data", data);
