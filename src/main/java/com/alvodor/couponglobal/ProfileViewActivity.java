@@ -34,9 +34,12 @@ public class ProfileViewActivity extends AppCompatActivity {
             tv2.setTypeface(custom_font2);
         }
 
-        frag = new ProfileFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (state == null) {
+            frag = new ProfileFragment();
 
-        getFragmentManager().beginTransaction().add(R.id.profileContainer, frag).commit();
+            getFragmentManager().beginTransaction().add(R.id.profileContainer, frag).commit();
+        }
     }
     @Override
     protected void onDestroy() {
