@@ -16,9 +16,10 @@ public class CatData implements Serializable {
     private String CatCashback;
     private String CatCashbackType;
     /**
-     * catBitmap is set separately from CatImage; setting one never updates the other.
+     * catBitmap is set separately from CatImage; setting one never updates the other. A Bitmap is
+     * not Serializable, so it is transient and not carried when the entry is serialized.
      */
-    private Bitmap catBitmap;
+    private transient Bitmap catBitmap;
 
     /**
      * This getter and setCarCashbackType below are the only accessors for CatCashbackType.

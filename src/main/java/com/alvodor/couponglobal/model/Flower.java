@@ -22,9 +22,9 @@ public class Flower implements Serializable {
     private String Campaigntitle;
     /**
      * bitmap is filled separately from the CampaignStoreImage string; neither setter touches the
-     * other.
+     * other. A Bitmap is not Serializable, so it is transient and not carried when a Flower is.
      */
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * campaign_link and couponglobal_link are independent; setting one leaves the other null.

@@ -26,10 +26,11 @@ public class StoreData implements Serializable {
     private String CatImage;
     /**
      * storeBitmap and catBitmap are set independently of StoreImage and CatImage; no setter
-     * updates another field.
+     * updates another field. A Bitmap is not Serializable, so both are transient and not carried
+     * when the entry is serialized.
      */
-    private Bitmap storeBitmap;
-    private Bitmap catBitmap;
+    private transient Bitmap storeBitmap;
+    private transient Bitmap catBitmap;
 
     public String getStoreColorImage() {
         return StoreColorImage;
