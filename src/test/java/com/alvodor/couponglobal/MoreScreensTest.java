@@ -127,6 +127,42 @@ public class MoreScreensTest {
         assertFalse(retry.isShown() || status.isShown() || a.findViewById(R.id.imlayout).isShown());
     }
 
+    /** Opens a screen while every request goes through a proxy that drops each connection; waits (at most 20 s) for text. */
+    static <T extends Activity> T unreachable(java.util.concurrent.Callable<T> open, String text) throws Exception {
+        try (java.net.ServerSocket dead = new java.net.ServerSocket(0)) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) dead.accept().close();
+                } catch (Exception closed) {
+                    // test over
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(dead.getLocalPort()));
+            }
+            final T a = open.call();
+            assertTrue(texts(a).toString(), waitUntil(20000, () -> texts(a).contains(text)));
+            return a;
+        } finally {
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+    }
+
+    @Test
+    public void notificationsThatFailToLoadOfferRetry() throws Exception {
+        NotificationViewActivity a = unreachable(() -> Robolectric.buildActivity(NotificationViewActivity.class).setup().get(),
+                "Problem Fetching Notifications, Try Again!");
+        a.findViewById(R.id.retryBtn).performClick();
+        final RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
+    }
+
     // ---- refer and earn ---------------------------------------------------------------------------------------
 
     static ReferViewActivity refer() throws Exception {
@@ -216,12 +252,22 @@ public class MoreScreensTest {
         assertEquals(v[0], ((EditText) again.findViewById(R.id.name)).getText().toString());
     }
 
+    @Test
+    public void partnerSaysSoWhenTheServerCannotBeReached() throws Exception {
+        PartnerActivity a = unreachable(() -> partner("Asha Rao", "Rao Sweets", "asha@mail.example", "9876512345"), "Some unknown issue!");
+        assertEquals("Asha Rao", ((EditText) a.findViewById(R.id.name)).getText().toString());
+    }
+
     // ---- FAQ, about, privacy, terms, profile --------------------------------------------------------------------
 
     @Test
     public void faqAboutPrivacyAndTermsOpen() throws Exception {
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
         assertTrue(texts(faq).contains("Can I get cashback if I directly shop from the retailer\u2019s website?"));
+        List<String> f = texts(faq);   // each question with its own answer below it
+        int q = f.indexOf("How to contact customer support team?");
+        assertTrue(f.toString(), q > 0 && f.get(q + 1).contains("support@mail.example") && f.get(q + 2).startsWith("Can I get cashback")
+                && f.get(q + 3).startsWith("To earn cashback"));
         AboutViewActivity about = Robolectric.buildActivity(AboutViewActivity.class).setup().get();
         assertTrue(texts(about).contains("ABOUT US"));
         assertTrue(about.findViewById(R.id.plusOneButton).isEnabled() && about.findViewById(R.id.likeView).isShown());
@@ -248,8 +294,11 @@ public class MoreScreensTest {
     @Test
     public void profileShowsTheSignedInUser() throws Exception {
         signIn("fdebafbcb");
-        final ProfileViewActivity a = Robolectric.buildActivity(ProfileViewActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ProfileViewActivity> c = Robolectric.buildActivity(ProfileViewActivity.class).setup();
+        final ProfileViewActivity a = c.get();
         assertTrue(waitUntil(20000, () -> texts(a).contains("Store Support") && texts(a).contains("support@store.example")));
+        c.recreate();   // e.g. a rotation: the profile is shown once, not twice
+        assertEquals(1, java.util.Collections.frequency(texts(c.get()), "Store Support"));
     }
 
     // ---- nearby deals -------------------------------------------------------------------------------------------

@@ -137,6 +137,35 @@ public class StartAndMainScreenTest {
     }
 
     @Test
+    public void theFeatureTourKeepsEachPageWhenRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppFeaturesActivity> tour = Robolectric.buildActivity(AppFeaturesActivity.class).setup();
+        ((ViewPager) tour.get().findViewById(R.id.pager)).setCurrentItem(2);
+        idle(300);
+        tour.recreate();   // e.g. a rotation: the pages come back from the saved state
+        idle(300);
+        List<String> shown = texts(tour.get().findViewById(R.id.pager));
+        assertTrue(shown.toString(), shown.contains("WALLET") && shown.contains("INSTANT NOTIFICATION") && shown.contains("NEARBY DEALS"));
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsWaitOrLoadOpensNothing() throws Exception {
+        org.robolectric.android.controller.ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertNull(next());
+
+        prefs.edit().putBoolean("registered", true).putString("Email", register()).commit();
+        splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null
+                && System.currentTimeMillis() < end; Thread.sleep(30)) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        splash.get().onBackPressed();   // while its data loads
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertNull(next());
+    }
+
+    @Test
     public void theMainScreenHasFiveTabsAndItsMenuReachesTheOtherScreens() throws Exception {
         MainActivity main = demoMain();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
