@@ -35,6 +35,7 @@ public class MyRecommendAdapter extends RecyclerView.Adapter<MyRecommendAdapter.
             txtName = (TextView) v.findViewById(R.id.tvFlowerName);
             txtCashback = (TextView) v.findViewById(R.id.CashbackText);
             txtExpiring = (TextView) v.findViewById(R.id.ExpiringText);
+            icon = (ImageView) v.findViewById(R.id.storeImage);
             v.setOnClickListener(this);
         }
         @Override
