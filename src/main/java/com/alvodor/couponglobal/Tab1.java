@@ -97,7 +97,7 @@ public class Tab1 extends ListFragment {
 	    String digest=null;
 	    try {
 	        MessageDigest m = MessageDigest.getInstance("MD5");
-	        m.update(s.getBytes(),0,6);
+	        m.update(s.getBytes());
 	        BigInteger i = new BigInteger(1,m.digest());
 	        digest = String.format("%1$032x", i);
 	    } 
@@ -120,7 +120,7 @@ public class Tab1 extends ListFragment {
 			protected String doInBackground(Void... params) {
 
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://coupons.example/service/updateRef.php");
+					HttpPost httppost = new HttpPost("https://coupons.example/service/updateRef.php");
 					String msg="";
 					
 					
@@ -171,6 +171,9 @@ public class Tab1 extends ListFragment {
 		protected void onPostExecute(String msg) {
 			
 			Log.v("Ref Code", msg);
+			// No answer: forget the code, so that the next start makes it and sends it again
+			if (msg.equals(""))
+				mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit().remove("referral_code").commit();
 		    
 
 		}
@@ -230,9 +233,7 @@ public class Tab1 extends ListFragment {
         // Add Footer View
         listView.addFooterView(footerView);
 		
-		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
-		listView.setOnScrollListener(listener);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
 	            public void onScrollStateChanged(AbsListView view, int scrollState) { }
 	           
 	            public void onScroll(AbsListView view, int first, int visibleCount, int total) 
@@ -258,6 +259,7 @@ public class Tab1 extends ListFragment {
 	                }
 	            }
 	        });
+		listView.setOnScrollListener(listener);
 		return v;
 	}
 	
@@ -387,7 +389,7 @@ public class Tab1 extends ListFragment {
             Timer timer = new Timer();                    
             timer.schedule(new TaskKiller(task), 10000);
 			String content;
-			ArrayList<Flower> tempList = new ArrayList<Flower>();
+			ArrayList<Flower> tempList = null;
 			content = HttpManager.getData(params[0]);
 			
 			if(content != null){
@@ -442,7 +444,13 @@ public class Tab1 extends ListFragment {
         @Override
 			public void onPositive(MaterialDialog dialog) {
 				progressBar.setVisibility(View.VISIBLE);
-				loadPage();
+				// the page that failed: the first one, or the next after those shown
+				if (firstLoad)
+					loadPage();
+				else {
+					customLoadMoreDataFromApi();
+					mLoading = true;
+				}
 			}
 			
 			@Override
