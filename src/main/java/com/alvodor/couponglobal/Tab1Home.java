@@ -98,8 +98,8 @@ import org.json.JSONObject;
 
 /**
  * Home tab. Its first content comes from the JSON string passed to newInstance and is parsed in
- * onViewCreated. MyTask refetches the same feed only through the retry dialogs. The list fields
- * only grow, except where a cancelled or failed fetch clears three of them.
+ * onViewCreated. MyTask refetches the same feed only through the retry dialogs. parseData fills
+ * the list fields afresh; MyTask appends to them, and a cancelled or failed fetch clears three.
  */
 public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener, ObservableScrollViewCallbacks {
     private SliderLayout mDemoSlider;
@@ -197,8 +197,8 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         // getArguments() is not null-checked, so the fragment must be created through newInstance.
         mainAppData = getArguments().getString("appData");
         SharedPreferences mysettings = mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-        // The code is written to prefs before checkRefCode is called. So this block runs at most
-        // once per install, even if the upload later fails.
+        // The code is written to prefs before checkRefCode is called. A failed upload removes it
+        // again (checkRefCode's onPostExecute), so the next start makes and sends it again.
         if (mysettings.getBoolean("registered", false) && !mysettings.contains("referral_code")) {
             SharedPreferences.Editor myeditor = mysettings.edit();
             String norepeat = md5_referral(mysettings.getString("Email", null));
@@ -223,11 +223,11 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
     private String md5_referral(String s) {
         try {
-            // Create MD5 Hash of the first six bytes
+            // Create MD5 Hash of the whole e-mail, so that no two e-mails share a code by a shared
+            // beginning
             MessageDigest m = MessageDigest.getInstance("MD5");
-            // s must be non-null. Its platform-default encoding must give at least six bytes, or
-            // update throws IllegalArgumentException. A null Email throws earlier, in getBytes.
-            m.update(s.getBytes(), 0, 6);
+            // s must be non-null: a null Email throws in getBytes.
+            m.update(s.getBytes());
             // Signum 1 makes the digest read as a non-negative number, so formatting never prints
             // a minus sign.
             BigInteger i = new BigInteger(1, m.digest());
@@ -280,13 +280,16 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
                 }
                 // On a network or JSON failure this stays "". onPostExecute then logs an empty
-                // message.
+                // message and removes the stored code.
                 return msg;
             }
 
             @Override
             protected void onPostExecute(String msg) {
                 Log.v("Ref Code", msg);
+                // No answer: forget the code, so that the next start makes it and sends it again
+                if (msg.equals(""))
+                    mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit().remove("referral_code").commit();
 
 
             }
@@ -507,6 +510,9 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 .cacheInMemory(true)
                 .displayer(new FadeInBitmapDisplayer(500))
                 .build();
+        // The two banners need two custom offers, the slides take the third to the seventh
+        if (customDeals.size() < 2)
+            return;
         // The value is compared to the literal string "true". Any other value, "True" included,
         // takes the static-image path.
         if (customDeals.get(0).getDeal_gif_show().equals("true")) {
@@ -550,8 +556,8 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         topOfferLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The deal is read at click time. Because customDeals only grows, index 0 still
-                // refers to the first load's deal.
+                // The deal is read at click time. parseData refills customDeals and MyTask only
+                // appends, so index 0 still refers to the feed's first deal.
                 final String url = customDeals.get(0).getDeal_landing_page();
 
                 if (isOnline()) {
@@ -593,15 +599,11 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 }
             }
         });
-        // customDeals must hold at least seven entries here. Indexes 2 to 6 feed the slider, and
-        // fewer entries throw IndexOutOfBoundsException. After a second load, indexes 0 to 6 still
-        // point at the first response's deals.
+        // Indexes 2 to 6, as far as customDeals goes, feed the slider. After a MyTask load,
+        // indexes 0 to 6 still point at the first response's deals.
         HashMap<String, String> url_maps = new HashMap<String, String>();
-        url_maps.put("2", customDeals.get(2).getDeal_image());
-        url_maps.put("3", customDeals.get(3).getDeal_image());
-        url_maps.put("4", customDeals.get(4).getDeal_image());
-        url_maps.put("5", customDeals.get(5).getDeal_image());
-        url_maps.put("6", customDeals.get(6).getDeal_image());
+        for (int k = 2; k < 7 && k < customDeals.size(); k++)
+            url_maps.put(String.valueOf(k), customDeals.get(k).getDeal_image());
 
         // HashMap iteration order is unspecified, so slides may not appear in 2 to 6 order. Each
         // slide's key is parsed back to its customDeals index.
@@ -627,7 +629,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
             textSliderView.getBundle()
                     .putString("dealDesc", customDeals.get(Integer.valueOf(name)).getDeal_cashback());
 
-            // addSlider appends, so each call to this method adds five more slides.
+            // addSlider appends, so each call to this method adds up to five more slides.
             mDemoSlider.addSlider(textSliderView);
 
         }
@@ -809,8 +811,8 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
                                 str.append(text[i]);
                             }
-                            // favStores holds newline-separated store names. It stays null until a
-                            // toggle is accepted in this fragment instance.
+                            // favStores holds newline-separated store names. NEXT sets it again
+                            // from the ticked items, which may have come preselected.
                             favStores = str.toString();
                             SharedPreferences.Editor myeditor = mysettings.edit();
                             String indexList = "";
@@ -829,6 +831,11 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        // a pick left as preselected never reached the selection callback
+                        StringBuilder str = new StringBuilder();
+                        for (Integer i : dialog.getSelectedIndices())
+                            str.append(str.length() > 0 ? "\n" : "").append(totalStores.get(i));
+                        favStores = str.toString();
                         showMultiChoiceCatLimited();
                     }
 
@@ -882,14 +889,14 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
 
     /**
-     * Dialog indexes match catList positions. catList must be non-null, which it is only after a
-     * successful parse.
+     * Dialog indexes match catList positions. catList is null until a parse reads the categories;
+     * the dialog then lists none.
      */
     private void showMultiChoiceCatLimited() {
         final SharedPreferences mysettings = mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         final ArrayList a = new ArrayList();
-        for (int i = 0; i < catList.size(); i++) {
+        for (int i = 0; catList != null && i < catList.size(); i++) {
             a.add(catList.get(i).getCategoryName());
 
         }
@@ -952,6 +959,11 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        // a pick left as preselected never reached the selection callback
+                        StringBuilder str = new StringBuilder();
+                        for (Integer i : dialog.getSelectedIndices())
+                            str.append(str.length() > 0 ? "\n" : "").append(a.get(i));
+                        favCat = str.toString();
                         SharedPreferences mysettings = mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
                         // The email comes from prefs, which is only set for registered users. That
                         // is the only route into this dialog chain.
@@ -1114,12 +1126,16 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
     }
 
     /**
-     * Appends to customDeals, popularStores, trendingOffers and totalStores without clearing them,
-     * so calling this twice duplicates entries. The update calls at the end run even when content
-     * is null or parsing failed.
+     * Fills customDeals, popularStores, trendingOffers and totalStores afresh, as each new view of
+     * this fragment parses the feed again. The update calls at the end run even when content is
+     * null or parsing failed.
      */
     public void parseData(String content) {
         List<HotDealData> tempList = new ArrayList<HotDealData>();
+        customDeals.clear();
+        popularStores.clear();
+        trendingOffers.clear();
+        totalStores.clear();
         if (content != null) {
             try {
                 JSONObject parentObject = new JSONObject(content);
@@ -1369,8 +1385,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 totalStores.clear();
                 showBadInternet();
             } else {
-                // Hot deals are not refreshed on this path, and updateDayDeal again needs at least
-                // seven customDeals.
+                // Hot deals are not refreshed on this path.
                 catList = result;
                 updateTrending();
                 updateDayDeal();

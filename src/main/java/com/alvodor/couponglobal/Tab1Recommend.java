@@ -244,7 +244,7 @@ public class Tab1Recommend extends Fragment  {
 
                         if(!mLoading) {
                             flowersList.add( null );
-                            adapter.notifyItemInserted( flowersList.size() );
+                            adapter.notifyItemInserted( flowersList.size() - 1 );
                             customLoadMoreDataFromApi();
                             mLoading = true;
                             Log.v("...", "Fetched !");
@@ -260,7 +260,7 @@ public class Tab1Recommend extends Fragment  {
     }
 
     public void customLoadMoreDataFromApi() {
-        if(adapter.getItemCount()==count){
+        if(adapter.getItemCount() - 1 == count){
             //do nothing
         }else {
             if (isOnline()) {
@@ -342,7 +342,7 @@ public class Tab1Recommend extends Fragment  {
                         if(!firstLoad) {
 
                             flowersList.add( null );
-                            adapter.notifyItemInserted( flowersList.size() );
+                            adapter.notifyItemInserted( flowersList.size() - 1 );
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }
@@ -392,7 +392,7 @@ public class Tab1Recommend extends Fragment  {
             Timer timer = new Timer();
             timer.schedule(new TaskKiller(task), 20000);
 
-            List<Flower> tempList=new ArrayList<Flower>();
+            List<Flower> tempList=null;
             String content=  HttpManager.getData(params[0]);
             if (content != null){
                 try {
@@ -433,7 +433,7 @@ public class Tab1Recommend extends Fragment  {
                     adapter.notifyItemRemoved( flowersList.size() );
 
                     flowersList.addAll( result );
-                    adapter.notifyItemInserted( flowersList.size() );
+                    adapter.notifyItemRangeInserted( flowersList.size() - result.size(), result.size() );
                 }
 
             }
@@ -448,6 +448,8 @@ public class Tab1Recommend extends Fragment  {
         }else{
             flowersList.remove( flowersList.size() - 1 );
             (adapter).notifyItemRemoved( flowersList.size() );
+            // as after "Whoops!": no load from scrolling until RETRY
+            mLoading = true;
 
         }
         new MaterialDialog.Builder(mActivity)
@@ -462,7 +464,7 @@ public class Tab1Recommend extends Fragment  {
                         if(!firstLoad) {
 
                             flowersList.add( null );
-                            adapter.notifyItemInserted( flowersList.size() );
+                            adapter.notifyItemInserted( flowersList.size() - 1 );
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }

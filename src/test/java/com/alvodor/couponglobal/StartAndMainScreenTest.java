@@ -205,12 +205,32 @@ public class StartAndMainScreenTest {
         assertEquals(127, ((ColorDrawable) toolbar.getBackground()).getAlpha(), 2);
         v.findViewById(R.id.scroll).scrollTo(0, height * 2);
         assertEquals(255, ((ColorDrawable) toolbar.getBackground()).getAlpha());
+
+        // the tab's view made again (detached, attached) shows each popular store once
+        Tab1Home home = fragment(main, Tab1Home.class);
+        main.getSupportFragmentManager().beginTransaction().detach(home).attach(home).commitNow();
+        idle(300);
+        assertEquals(new JSONObject(appData).getJSONArray("popular_stores").length(),
+                ((RecyclerView) home.getView().findViewById(R.id.my_recycler_view2)).getAdapter().getItemCount());
+        // a feed with three custom offers: both banners and one slide
+        JSONArray three = new JSONArray();
+        for (int k = 0; k < 3; k++) three.put(new JSONObject(appData).getJSONArray("custom_offer").get(k));
+        MainActivity few = Robolectric.buildActivity(MainActivity.class, feed(demo, "custom_offer", three)).setup().get();
+        idle(300);
+        assertTrue(texts(few.findViewById(R.id.pager)).contains(offer(appData, "custom_offer", 1, "deal_title")));
+    }
+
+    /** start with one key of its home feed (appData) set to value, or left out for null */
+    static Intent feed(Intent start, String key, Object value) throws Exception {
+        JSONObject data = new JSONObject((String) start.getSerializableExtra("data"));
+        return new Intent(start).putExtra("data", data.put("appData", new JSONObject(data.getString("appData")).put(key, value).toString()).toString());
     }
 
     @Test
     public void personalizeSendsUpToFiveStoresAndCategoriesOrAsksToSignIn() throws Exception {
         String email = register();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, registeredSplash(email)).setup().get();
+        Intent start = registeredSplash(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         idle(300);
         View button = fragment(main, Tab1Home.class).getView().findViewById(R.id.persnalizeBtn);
         button.performClick();
@@ -227,6 +247,18 @@ public class StartAndMainScreenTest {
         ok(cats);
         assertTrue(waitUntil(10000, () -> "Successfully updated!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(favourite, offer(api("getAllData", "email", md5(email)).getString("appData"), "popular_stores", 0, "store"));
+
+        // a new home tab: NEXT and UPDATE with nothing toggled send the preselected (saved) pick
+        int toasts = ShadowToast.shownToastCount();
+        fragment(Robolectric.buildActivity(MainActivity.class, start).setup().get(), Tab1Home.class).getView().findViewById(R.id.persnalizeBtn).performClick();
+        ok(dialog());
+        ok(dialog());
+        assertTrue(waitUntil(10000, () -> ShadowToast.shownToastCount() > toasts));
+        assertEquals(favourite, offer(api("getAllData", "email", md5(email)).getString("appData"), "popular_stores", 0, "store"));
+        // a feed that fails to parse (no categories): NEXT opens an empty category list
+        fragment(Robolectric.buildActivity(MainActivity.class, feed(start, "categories", null)).setup().get(), Tab1Home.class).getView().findViewById(R.id.persnalizeBtn).performClick();
+        ok(dialog());
+        assertEquals("Choose Categories", title(dialog()));
 
         // unticking every store (then LATER) or category (then back) must not keep the dialogs from opening again
         button.performClick();
@@ -252,6 +284,30 @@ public class StartAndMainScreenTest {
     }
 
     @Test
+    public void theHomeTabSendsAReferralCodeOfTheWholeEmailAndSendsItAgainAfterAFailedUpload() throws Exception {
+        String email = register(), twin = email.replace("@", "x@");   // the same first six letters
+        assertEquals(1, api("register", "name", "Twin User", "email", twin, "mobile", "9876512346", "password", "secret99").getInt("success"));
+        api("updateRef", "email", email, "code", "zz" + nonce());
+        demoMain();
+        prefs.edit().putBoolean("registered", true).putString("Email", email).remove("referral_code").commit();
+        ServerDown.down = true;
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class, demo).setup();
+        assertTrue(waitUntil(10000, () -> !ShadowLog.getLogsForTag("Ref Code").isEmpty()));
+        ServerDown.down = false;
+        String[] emails = {email, twin}, codes = new String[2];
+        for (int k = 0; k < 2; k++) {   // the next start sends it; the twin gets a code of its own
+            String login = emails[k];
+            prefs.edit().putString("Email", login).commit();
+            Robolectric.buildActivity(MainActivity.class, demo).setup();
+            assertTrue(waitUntil(10000, () -> prefs.getString("referral_code", "-").equals(api("login", "email", login, "password", "secret99").getString("referral_code"))));
+            codes[k] = prefs.getString("referral_code", null);
+            prefs.edit().remove("referral_code").commit();
+        }
+        assertNotEquals(codes[0], codes[1]);
+    }
+
+    @Test
     public void theMostRecentTabPagesUntilTheTrueTotalAndOpensAnOffer() throws Exception {
         MainActivity main = demoMain();
         int total = data().getInt("mostRecentCount");
@@ -259,6 +315,11 @@ public class StartAndMainScreenTest {
         Tab1Recommend tab = fragment(main, Tab1Recommend.class);
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.my_recycler_view);
         int first = tab.flowersList.size();
+        int[] seen = {list.getAdapter().getItemCount(), 0};   // the rows as the adapter's notices tell them, and notices out of range
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int n) { seen[1] += start > seen[0] ? 1 : 0; seen[0] += n; }
+            @Override public void onItemRangeRemoved(int start, int n) { seen[1] += start + n > seen[0] ? 1 : 0; seen[0] -= n; }
+        });
         online(false);   // at the end of the first page: "Whoops!", and Retry fetches the next page
         list.scrollBy(0, 100000);
         idle(300);
@@ -267,7 +328,15 @@ public class StartAndMainScreenTest {
         online(true);
         ok(dialog());
         assertTrue(waitUntil(5000, () -> tab.flowersList.size() > first && !tab.flowersList.contains(null)));
+        System.setProperty("http.proxyHost", "127.0.0.1");   // no answer for the next page: "Uh Oh!", and RETRY fetches it
+        System.setProperty("http.proxyPort", "1");
+        list.scrollBy(0, 100000);
+        boolean uhOh = waitUntil(5000, () -> "Uh Oh!".equals(title(dialog())));
+        System.clearProperty("http.proxyHost");
+        assertTrue(uhOh);
+        ok(dialog());
         pageToEnd(list, tab.flowersList, total, f -> ((Flower) f).getCampaignId());
+        assertArrayEquals(new int[]{total, 0}, seen);
         clickRow(list, total - 1);
         assertEquals(tab.flowersList.get(total - 1).getCampaignId(), ((Flower) next().getSerializableExtra("rowData")).getCampaignId());
     }
@@ -440,7 +509,7 @@ public class StartAndMainScreenTest {
         return new JSONObject(Backend.post("https://backend.example/service/" + endpoint + ".php", params));
     }
 
-    /** A new account of the backend, whose first six letters (the app's referral code seed) are its own. */
+    /** A new account of the backend, with an e-mail of its own. */
     static String register() throws Exception {
         String email = nonce() + "@mail.test";
         assertEquals(1, api("register", "name", "Test User", "email", email, "mobile", "9876512345", "password", "secret99").getInt("success"));
