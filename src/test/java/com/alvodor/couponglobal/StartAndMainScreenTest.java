@@ -333,6 +333,7 @@ public class StartAndMainScreenTest {
         list.scrollBy(0, 100000);
         boolean uhOh = waitUntil(5000, () -> "Uh Oh!".equals(title(dialog())));
         System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         assertTrue(uhOh);
         ok(dialog());
         pageToEnd(list, tab.flowersList, total, f -> ((Flower) f).getCampaignId());
