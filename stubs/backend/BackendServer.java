@@ -610,12 +610,10 @@ class Api {
         }
     }
 
-    /** The app's own rule for a referral code (hex letters of md5 of the first 6 bytes, no letter twice in a row), kept unique. */
+    /** The app's own rule for a referral code (hex letters of md5 of the whole e-mail, no letter twice in a row), kept unique. */
     String newCode(String email) {
-        byte[] b = email.getBytes(StandardCharsets.UTF_8);
-        String seed = new String(b, 0, Math.min(6, b.length), StandardCharsets.UTF_8);
         for (int i = 0; ; i++) {
-            String code = BackendServer.md5(i == 0 ? seed : email + i).replaceAll("[^a-f]+", "").replaceAll("(.)\\1+", "$1");
+            String code = BackendServer.md5(i == 0 ? email : email + i).replaceAll("[^a-f]+", "").replaceAll("(.)\\1+", "$1");
             if (!code.isEmpty() && byCode(code) == null) return code;
         }
     }
