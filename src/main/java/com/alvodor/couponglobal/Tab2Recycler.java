@@ -26,7 +26,6 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import it.gmariotti.recyclerview.adapter.SlideInBottomAnimatorAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -133,7 +132,7 @@ public class Tab2Recycler extends Fragment {
               // The null placeholder is added before the request. Every result or failure path
               // removes it again.
               storesList.add(null);
-              adapter.notifyItemInserted(storesList.size());
+              adapter.notifyItemInserted(storesList.size() - 1);
               customLoadMoreDataFromApi();
               mLoading = true;
             }
@@ -148,7 +147,8 @@ public class Tab2Recycler extends Fragment {
   }
 
   public void customLoadMoreDataFromApi() {
-    if(adapter.getItemCount() == count){
+    // The item count less the loading row is the number of stores held.
+    if(adapter.getItemCount() - 1 == count){
 
     } else{
       if (isOnline()) {
@@ -190,8 +190,8 @@ public class Tab2Recycler extends Fragment {
 
     adapter = new StoreRecyclerAdapter(storesList, getActivity());
 
-    // The footer position takes 1 span. Every other position takes the full span count (2), so
-    // each store fills a row.
+    // isFooter is true for a store (a non-null row), so each store takes 1 span, two to a row, and
+    // the loading row takes the full span count (2).
     mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
@@ -242,7 +242,7 @@ public class Tab2Recycler extends Fragment {
                   loadPage();
                 } else {
                   storesList.add(null);
-                  adapter.notifyItemInserted(storesList.size());
+                  adapter.notifyItemInserted(storesList.size() - 1);
                   customLoadMoreDataFromApi();
                   mLoading = true;
                 }
@@ -290,7 +290,7 @@ public class Tab2Recycler extends Fragment {
                 }
                 else{
                   storesList.add(null);
-                  adapter.notifyItemInserted(storesList.size());
+                  adapter.notifyItemInserted(storesList.size() - 1);
                   customLoadMoreDataFromApi();
                   mLoading = true;
                 }
@@ -359,9 +359,8 @@ public class Tab2Recycler extends Fragment {
     protected List<StoreData> doInBackground(RequestPackage... params) {
       Timer timer = new Timer();
       timer.schedule(new TaskKiller(task), 20000);
-      // Starts empty and is never null, so a failed fetch removes the placeholder and appends
-      // nothing instead of showing a dialog.
-      List<StoreData> tempList = new ArrayList<>();
+      // Stays null when the fetch fails, so onPostExecute shows the error dialog with its Retry.
+      List<StoreData> tempList = null;
       String content = HttpManager.getData(params[0]);
       if (content != null) {
         try {
@@ -396,7 +395,7 @@ public class Tab2Recycler extends Fragment {
         storesList.remove(storesList.size() - 1);
         adapter.notifyItemRemoved(storesList.size());
         storesList.addAll(result);
-        adapter.notifyItemInserted(storesList.size());
+        adapter.notifyItemRangeInserted(storesList.size() - result.size(), result.size());
       }
     }
   }

@@ -223,7 +223,7 @@ public class Tab4Recycler extends Fragment {
                             // A null entry is the in-progress row. Every completion path removes
                             // the last element, so exactly one null must be added per request.
                             dealsList.add(null);
-                            adapter.notifyItemInserted(dealsList.size()-0);
+                            adapter.notifyItemInserted(dealsList.size()-1);
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }
@@ -254,9 +254,9 @@ public class Tab4Recycler extends Fragment {
 
     public void customLoadMoreDataFromApi()
     {
-        // The item count less the loading row is sent as the offset, so each request continues
-        // where the list ends.
-        if(adapter.getItemCount() != count){
+        // The item count less the loading row is the number of deals held: it is compared with the
+        // total and sent as the offset, so each request continues where the list ends.
+        if(adapter.getItemCount()-1 != count){
             if (isOnline()) {
                 requestData("https://partner-int-api.groupon.com/deals.json", adapter.getItemCount()-1);
             } else {
@@ -354,8 +354,8 @@ public class Tab4Recycler extends Fragment {
             // method is not over by then, TaskKiller cancels the task.
             timer.schedule(new TaskKiller(task), 30000);
 
-            // When HttpManager returns null, an empty list is returned rather than null.
-            ArrayList<LocalDealsData> tempList = new ArrayList<>();
+            // When HttpManager returns null, null is returned, and onPostExecute shows the error dialog.
+            ArrayList<LocalDealsData> tempList = null;
 
             String content = HttpManager.getData(params[0]);
 
@@ -405,7 +405,7 @@ public class Tab4Recycler extends Fragment {
                     dealsList.remove(dealsList.size() - 1);
                     adapter.notifyItemRemoved(dealsList.size());
                     dealsList.addAll(result);
-                    adapter.notifyItemInserted(dealsList.size());
+                    adapter.notifyItemRangeInserted(dealsList.size() - result.size(), result.size());
                 }
             }
         }
@@ -449,7 +449,7 @@ public class Tab4Recycler extends Fragment {
                             // Retry during paging puts the placeholder back and requests the same
                             // offset again.
                             dealsList.add(null);
-                            adapter.notifyItemInserted(dealsList.size()-0);
+                            adapter.notifyItemInserted(dealsList.size()-1);
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }
@@ -497,7 +497,7 @@ public class Tab4Recycler extends Fragment {
                             loadPage();
                         }else{
                             dealsList.add(null);
-                            adapter.notifyItemInserted(dealsList.size()-0);
+                            adapter.notifyItemInserted(dealsList.size()-1);
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }
@@ -564,6 +564,7 @@ public class Tab4Recycler extends Fragment {
      */
     private void loadPage(){
         if (isOnline()) {
+            noIntenret = false;
             requestData("https://partner-int-api.groupon.com/deals.json", 0);
         } else {
             noIntenret = true;

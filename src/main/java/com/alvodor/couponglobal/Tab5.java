@@ -212,7 +212,7 @@ public class Tab5 extends Fragment implements
                     i.putExtra("fromView", "hotels");
                     startActivity(i);
 
-                    addTransaction(user, key, "40%");
+                    addTransaction(user, key, "40%", "agoda.com");
                 } else {
                     ShowNoInternet();
                 }
@@ -232,7 +232,7 @@ public class Tab5 extends Fragment implements
                     i.putExtra("fromView", "hotels");
                     startActivity(i);
 
-                    addTransaction(user, key, "40%");
+                    addTransaction(user, key, "40%", "booking.com");
                 } else {
                     ShowNoInternet();
                 }
@@ -309,27 +309,34 @@ public class Tab5 extends Fragment implements
         l3t3.setTypeface(MyApplication.regularFont());
 
 
-        l1t1.setText(hotelDeals.get(0).getHotel_place());
-        l1t2.setText(hotelDeals.get(0).getHotel_total() + " Hotels");
-        l1t3.setText(hotelDeals.get(0).getHotel_desc());
+        // The server may send fewer than three hotel deals: only that many rows are filled and
+        // shown (each hotel layout is hidden below when its deal is missing).
+        if (hotelDeals.size() > 0) {
+            l1t1.setText(hotelDeals.get(0).getHotel_place());
+            l1t2.setText(hotelDeals.get(0).getHotel_total() + " Hotels");
+            l1t3.setText(hotelDeals.get(0).getHotel_desc());
+        }
 
-        l2t1.setText(hotelDeals.get(1).getHotel_place());
-        l2t2.setText(hotelDeals.get(1).getHotel_total() + " Hotels");
-        l2t3.setText(hotelDeals.get(1).getHotel_desc());
+        if (hotelDeals.size() > 1) {
+            l2t1.setText(hotelDeals.get(1).getHotel_place());
+            l2t2.setText(hotelDeals.get(1).getHotel_total() + " Hotels");
+            l2t3.setText(hotelDeals.get(1).getHotel_desc());
+        }
 
-
-        l3t1.setText(hotelDeals.get(2).getHotel_place());
-        l3t2.setText(hotelDeals.get(2).getHotel_total() + " Hotels");
-        l3t3.setText(hotelDeals.get(2).getHotel_desc());
+        if (hotelDeals.size() > 2) {
+            l3t1.setText(hotelDeals.get(2).getHotel_place());
+            l3t2.setText(hotelDeals.get(2).getHotel_total() + " Hotels");
+            l3t3.setText(hotelDeals.get(2).getHotel_desc());
+        }
 
 
         ImageView im1 = (ImageView) v.findViewById(R.id.im1);
         ImageView im2 = (ImageView) v.findViewById(R.id.im2);
         ImageView im3 = (ImageView) v.findViewById(R.id.im3);
 
-        Picasso.with(getActivity()).load(hotelDeals.get(0).getHotel_image()).into(im1);
-        Picasso.with(getActivity()).load(hotelDeals.get(1).getHotel_image()).into(im2);
-        Picasso.with(getActivity()).load(hotelDeals.get(2).getHotel_image()).into(im3, new ImageLoadedCallback() {
+        if (hotelDeals.size() > 0) Picasso.with(getActivity()).load(hotelDeals.get(0).getHotel_image()).into(im1);
+        if (hotelDeals.size() > 1) Picasso.with(getActivity()).load(hotelDeals.get(1).getHotel_image()).into(im2);
+        if (hotelDeals.size() > 2) Picasso.with(getActivity()).load(hotelDeals.get(2).getHotel_image()).into(im3, new ImageLoadedCallback() {
             @Override
             public void onSuccess() {
             }
@@ -338,6 +345,7 @@ public class Tab5 extends Fragment implements
 
 
         LinearLayout hotellayout1 = (LinearLayout) v.findViewById(R.id.hotellayout1);
+        hotellayout1.setVisibility(hotelDeals.size() > 0 ? View.VISIBLE : View.GONE);
         hotellayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,7 +357,7 @@ public class Tab5 extends Fragment implements
                     i.putExtra("fromView", "hotels");
                     startActivity(i);
 
-                    addTransaction(user, key, hotelDeals.get(0).getHotel_place());
+                    addTransaction(user, key, hotelDeals.get(0).getHotel_place(), "booking.com");
                 } else {
                     ShowNoInternet();
                 }
@@ -357,6 +365,7 @@ public class Tab5 extends Fragment implements
         });
 
         LinearLayout hotellayout2 = (LinearLayout) v.findViewById(R.id.hotellayout2);
+        hotellayout2.setVisibility(hotelDeals.size() > 1 ? View.VISIBLE : View.GONE);
         hotellayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -368,7 +377,7 @@ public class Tab5 extends Fragment implements
                     i.putExtra("fromView", "hotels");
                     startActivity(i);
 
-                    addTransaction(user, key, hotelDeals.get(1).getHotel_place());
+                    addTransaction(user, key, hotelDeals.get(1).getHotel_place(), "booking.com");
                 } else {
                     ShowNoInternet();
                 }
@@ -378,6 +387,7 @@ public class Tab5 extends Fragment implements
         });
 
         LinearLayout hotellayout3 = (LinearLayout) v.findViewById(R.id.hotellayout3);
+        hotellayout3.setVisibility(hotelDeals.size() > 2 ? View.VISIBLE : View.GONE);
         hotellayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -389,7 +399,7 @@ public class Tab5 extends Fragment implements
                     i.putExtra("fromView", "hotels");
                     startActivity(i);
 
-                    addTransaction(user, key, hotelDeals.get(2).getHotel_place());
+                    addTransaction(user, key, hotelDeals.get(2).getHotel_place(), "booking.com");
                 } else {
                     ShowNoInternet();
                 }
@@ -538,7 +548,7 @@ public class Tab5 extends Fragment implements
         return UUID.randomUUID().toString().replaceAll("-", "");
     }
 
-    private void addTransaction(final String email, final String transaction, final String Cashback) {
+    private void addTransaction(final String email, final String transaction, final String Cashback, final String store) {
 
 
         new AsyncTask<Void, Void, String>() {
@@ -549,13 +559,13 @@ public class Tab5 extends Fragment implements
 
                 String msg = "";
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://api.deals.example/service/service/addTransaction.php");
+                HttpPost httppost = new HttpPost("https://api.deals.example/service/service/addTransaction.php");
                 try {
                     StringBuilder s = new StringBuilder();
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("email", email));
                     nameValuePairs.add(new BasicNameValuePair("user_tran", transaction));
-                    nameValuePairs.add(new BasicNameValuePair("store", "booking.com"));
+                    nameValuePairs.add(new BasicNameValuePair("store", store));
                     nameValuePairs.add(new BasicNameValuePair("cashback", Cashback));
                     nameValuePairs.add(new BasicNameValuePair("offer_id", "na"));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

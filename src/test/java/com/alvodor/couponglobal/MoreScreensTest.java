@@ -3,6 +3,7 @@ package com.alvodor.couponglobal;
 import static com.alvodor.couponglobal.Screens.prefs;
 import static com.alvodor.couponglobal.Screens.texts;
 import static com.alvodor.couponglobal.Screens.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -293,6 +294,7 @@ public class MoreScreensTest {
         List<String> expected = new ArrayList<>(), seen = new ArrayList<>();
         for (int i = 0; i < total; i++) expected.add(all.getJSONArray("deals").getJSONObject(i).getString("title"));
         Tab4Recycler tab = (Tab4Recycler) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        int[] told = StartAndMainScreenTest.announced(tab.adapter);
         for (int round = 0; round < 2 * total; round++) {
             int loaded = tab.dealsList.size() - (tab.dealsList.contains(null) ? 1 : 0);
             assertTrue(round > 0 ? loaded % 5 == 0 || loaded == total : loaded == 5);
@@ -307,6 +309,7 @@ public class MoreScreensTest {
         assertEquals(expected, seen);
         assertEquals(total, rv.getAdapter().getItemCount());
         assertEquals(expected.get(total - 1), rowText(rv, rv.getChildCount() - 1, R.id.offerTitle));
+        assertArrayEquals(new int[]{total, 0}, told);   // the list was told of every row it shows
     }
 
     @Test
@@ -321,5 +324,28 @@ public class MoreScreensTest {
         final RecyclerView rv = deals(main);
         assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
         assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void nearbyDealsOfferRetryWhenTheServerFails() throws Exception {
+        deviceAt(LAT, LNG);
+        MainActivity main;
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        try {   // the deals server cannot be reached: requests go through a proxy where nothing listens
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(port));
+            main = openNearby();
+            assertTrue(waitUntil(20000, () -> "Uh Oh!".equals(StartAndMainScreenTest.title(StartAndMainScreenTest.dialog()))));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        StartAndMainScreenTest.ok(StartAndMainScreenTest.dialog());
+        final RecyclerView rv = deals(main);
+        assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));
+        assertEquals(dealsNear(1).getJSONArray("deals").getJSONObject(0).getString("title"), rowText(rv, 0, R.id.offerTitle));
     }
 }

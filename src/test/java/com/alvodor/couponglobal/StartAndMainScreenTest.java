@@ -276,10 +276,18 @@ public class StartAndMainScreenTest {
     public void theStoresTabPagesUntilTheTrueTotalAndOpensAStoresOffers() throws Exception {
         MainActivity main = demoMain();
         int total = data().getInt("storesCount");
+        online(false);   // the first page fills the grid, so the next is asked for at once: "Whoops!", then Retry
         select(main, 2);
         Tab2Recycler tab = fragment(main, Tab2Recycler.class);
         RecyclerView grid = (RecyclerView) tab.getView().findViewById(R.id.my_recycler_view);
+        int[] told = announced(tab.adapter);
+        grid.scrollBy(0, 100000);
+        idle(300);
+        assertEquals("Whoops!", title(dialog()));
+        online(true);
+        ok(dialog());
         pageToEnd(grid, tab.storesList, total, s -> ((StoreData) s).getStoreName());
+        assertArrayEquals(new int[]{total, 0}, told);   // the grid was told of every row it shows
         clickRow(grid, total - 1);
         Intent i = started(OfferListActivity.class);
         assertEquals("store", i.getStringExtra("type"));
@@ -325,6 +333,45 @@ public class StartAndMainScreenTest {
         v.findViewById(R.id.hotellayout1).performClick();
         assertEquals("Whoops!", title(dialog()));
         assertNull(next());
+    }
+
+    @Test
+    public void theHotelsTabShowsTheHotelsItIsSentAndRecordsAgodasClickForAgoda() throws Exception {
+        String email = register();
+        prefs.edit().putString("Email", email).commit();
+        demoMain();
+        JSONObject d = data();
+        JSONArray two = new JSONArray(d.getString("hotelDealsData"));
+        two.remove(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(demo).putExtra("data", d.put("hotelDealsData", two).toString())).setup().get();
+        select(main, 4);
+        View v = fragment(main, Tab5.class).getView();
+        assertTrue(texts(v).contains(two.getJSONObject(1).getString("hotel_place")));
+        assertFalse(v.findViewById(R.id.hotellayout3).isShown());
+        v.findViewById(R.id.button).performClick();
+        assertTrue(next().getStringExtra("link").contains("agoda.com"));
+        JSONArray[] mine = new JSONArray[1];
+        assertTrue(waitUntil(10000, () -> (mine[0] = api("cashbackHistory_new", "email", email, "count", "all").getJSONArray("info")).length() > 0));
+        assertEquals("agoda.com", mine[0].getJSONObject(0).getString("store"));
+    }
+
+    /** Follows an adapter's notifications: {the rows they add up to, those that point past the end}. */
+    static int[] announced(RecyclerView.Adapter<?> adapter) {
+        int[] told = {adapter.getItemCount(), 0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int at, int n) {
+                if (at > told[0]) told[1]++;
+                told[0] += n;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int at, int n) {
+                if (at + n > told[0]) told[1]++;
+                told[0] -= n;
+            }
+        });
+        return told;
     }
 
     /** A server failure: while down is set the backend refuses the app's Apache client (DataService). */
