@@ -72,10 +72,12 @@ public class Tab2 extends ListFragment {
 
   private void loadPage() {
     if (isOnline()) {
+      noIntenret = false;
       Log.v("data requested","again");
 
-      // An offset of 0 requests the first page.
-      requestData("http://store-service.example/service/dealsCountByStoreTesting.php",0);
+      // Before the first page is shown the offset is 0; a Retry after a later page failed asks
+      // for the page after the rows already held.
+      requestData("http://store-service.example/service/dealsCountByStoreTesting.php",adapter == null ? 0 : adapter.getCount());
     } else {
       noIntenret = true;
       if (viewCreated) {
@@ -277,14 +279,12 @@ public class Tab2 extends ListFragment {
       // returns.
       timer.schedule(new TaskKiller (task), 20000);
       String content = HttpManager.getData(params[0]);
+      List<StoreData> page = null;
       if (content != null) {
 
-        // Appends for later pages and replaces the list on the first load.
-        if (storesList != null && adapter != null) {
-          storesList.addAll(StoreJsonParser.parseFeed(content));
-        } else {
-          storesList = StoreJsonParser.parseFeed(content);
-        }
+        // Only this page is parsed here; onPostExecute adds it to the shown list on the main
+        // thread.
+        page = StoreJsonParser.parseFeed(content);
 
         try {
           JSONObject parentObject = new JSONObject(content);
@@ -295,9 +295,8 @@ public class Tab2 extends ListFragment {
         }
       }
       timer.cancel(); //this will cancel the timer of the system
-      // Null only when the first fetch returned no content. A failed later page returns the
-      // existing list, so no dialog appears.
-      return storesList;
+      // Null when the fetch returned no content, so a failed page of any kind shows the dialog.
+      return page;
     }
 
     @Override
@@ -309,9 +308,11 @@ public class Tab2 extends ListFragment {
       if (result == null) {
         showBadInternet();
       } else if (firstLoad) {
+        storesList = result;
         updateDisplay();
         firstLoad = false;
       } else {
+        storesList.addAll(result);
         adapter.notifyDataSetChanged();
       }
     }

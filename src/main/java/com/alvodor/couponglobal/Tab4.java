@@ -27,6 +27,9 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows local deals five at a time and fetches the next page when the list is scrolled to the
  * bottom. A footer spinner marks that more may follow.
@@ -60,9 +63,10 @@ public class Tab4 extends ListFragment {
 
     private void loadPage() {
         if (isOnline()) {
-            // loadPage always asks for the first page; later pages go through
-            // customLoadMoreDataFromApi.
-            requestData("https://partner-int-api.groupon.com/deals.json", 0);
+            noIntenret = false;
+            // Before the first page is shown this asks for offset 0; a Retry once deals are shown
+            // asks for the page after them. Scrolling goes through customLoadMoreDataFromApi.
+            requestData("https://partner-int-api.groupon.com/deals.json", adapter == null ? 0 : adapter.getCount());
         } else {
             noIntenret = true;
             if (viewCreated) {
@@ -111,10 +115,9 @@ public class Tab4 extends ListFragment {
                         if (totalItemCount == count + 1) {
                             footer_pb.setVisibility(View.GONE);
                             Log.v("All Data", "Fetched");
-                        }
-                        // mLoading blocks further requests while one is in flight; onPostExecute
-                        // and onCancelled clear it.
-                        if (!mLoading) {
+                        } else if (!mLoading) {
+                            // mLoading blocks further requests while one is in flight; onPostExecute
+                            // and onCancelled clear it.
                             customLoadMoreDataFromApi();
                             mLoading = true;
                         }
@@ -284,19 +287,19 @@ public class Tab4 extends ListFragment {
         @Override
         protected List<LocalDealsData> doInBackground(RequestPackage... params) {
             String content = HttpManager.getData(params[0]);
+            List<LocalDealsData> page = null;
             if (content != null) {
-                // Append to the existing list once the adapter is set up
-                if (dealsList == null || adapter == null) {
-                    dealsList = LocalDealsJsonParser.parseFeed(content, getActivity());
-
-                } else {
-                    dealsList.addAll(LocalDealsJsonParser.parseFeed(content, getActivity()));
+                // Only this page is parsed here; onPostExecute adds it to the list on the main thread
+                page = LocalDealsJsonParser.parseFeed(content, getActivity());
+                try {
+                    // The total number of deals, which tells when every page is shown
+                    count = new JSONObject(content).getJSONObject("pagination").getInt("count");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
             }
-            // The whole accumulated list is returned, not just the new page. A failed later fetch
-            // therefore returns the earlier list and is not reported.
-            return dealsList;
+            // Only the new page is returned, and null when the fetch failed, so that is reported.
+            return page;
         }
 
         @Override
@@ -310,9 +313,11 @@ public class Tab4 extends ListFragment {
             } else {
                 // Only the first result builds the adapter; later ones just notify it.
                 if (firstLoad) {
+                    dealsList = result;
                     updateDisplay();
                     firstLoad = false;
                 } else {
+                    dealsList.addAll(result);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -125,7 +125,7 @@ public class Tab4Categorty extends Fragment {
             @Override
             protected String doInBackground(Void... params) {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://api.example/service/updateRef.php");
+                HttpPost httppost = new HttpPost("https://api.example/service/updateRef.php");
 
 
                 String msg = "";
@@ -354,7 +354,7 @@ public class Tab4Categorty extends Fragment {
             timer.schedule(new TaskKiller(task), 20 * 1000);
 
             String content = HttpManager.getData(params[0]);
-            ArrayList<CatData> tempList = new ArrayList<>();
+            ArrayList<CatData> tempList = null;
 
             if (content != null) {
                 tempList = NewCategoryJsonParser.parseFeed(content);
