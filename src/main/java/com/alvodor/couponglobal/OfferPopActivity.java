@@ -187,7 +187,9 @@ public class OfferPopActivity extends Activity {
     public String modifyURL(String URL, String p1, String v1, String p2) {
 
         Uri.Builder b = Uri.parse(URL).buildUpon();
-        b.appendQueryParameter(p1, v1);
+        if (!p1.isEmpty()) {
+            b.appendQueryParameter(p1, v1);
+        }
         String key;
         String user;
         SharedPreferences mysettings = getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
@@ -214,7 +216,7 @@ public class OfferPopActivity extends Activity {
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
 
-            m.update(s.getBytes(), 0, s.length());
+            m.update(s.getBytes());
             BigInteger i = new BigInteger(1, m.digest());
 
             s1 = String.format("%1$032x", i) + randomStringOfLength(6);
@@ -245,7 +247,7 @@ public class OfferPopActivity extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 // Prepare a request object
-                HttpPost response = new HttpPost("http://api.coupons.example/service/transactionInfo.php");
+                HttpPost response = new HttpPost("https://api.coupons.example/service/transactionInfo.php");
 
                 StringBuilder sb;
                 String msg = "";
