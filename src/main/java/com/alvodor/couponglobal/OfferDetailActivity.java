@@ -435,18 +435,22 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
                 .getSystemService(Context.TELEPHONY_SERVICE);
         final String tmDevice, tmSerial, androidId;
         // Prefixing with "" turns a null from the telephony calls into the text "null", so the
-        // hashCode calls below never see null. These calls read phone identifiers, which is why
-        // the claim path builds URLs only after READ_PHONE_STATE is granted.
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        // hashCode calls below never see null. These calls read phone identifiers, so they are made
+        // only once READ_PHONE_STATE is granted (the claim path asks for it first; the visit path
+        // does not, and without it both identifiers read as "null").
+        boolean canReadPhone = ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        tmDevice = "" + (canReadPhone ? tm.getDeviceId() : null);
+        tmSerial = "" + (canReadPhone ? tm.getSimSerialNumber() : null);
         androidId = "" + Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         // The UUID mixes three identifiers: the high 64 bits are the ANDROID_ID hash, and the low
         // 64 bits are the device-id hash shifted into the upper half, ORed with the SIM serial
-        // hash. The same three inputs always give the same 36-character UUID string.
+        // hash in the lower half. The same three inputs always give the same 36-character UUID
+        // string.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
-                | tmSerial.hashCode());
+                | (tmSerial.hashCode() & 0xffffffffL));
         return deviceUuid.toString();
     }
 
@@ -475,7 +479,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         String hashed = null;
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
-            digester.update(text.getBytes(), 0, text.length());
+            digester.update(text.getBytes());
             final BigInteger number = new BigInteger(1, digester.digest());
             // Zero-pad to length 32, if needed
             hashed = String.format("%1$032x", number);
