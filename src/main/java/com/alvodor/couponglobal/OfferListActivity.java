@@ -73,9 +73,12 @@ public class OfferListActivity extends AppCompatActivity{
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // frag is set here in onCreate, before the options menu exists, so the menu handlers can
-        // call into it.
-        frag = new OfferListFragment();
-        fragmentTransaction.add(R.id.offerListContainer, frag);
+        // call into it. On recreation it is the list fragment the manager has restored.
+        frag = (OfferListFragment) fragmentManager.findFragmentById(R.id.offerListContainer);
+        if (frag == null) {
+            frag = new OfferListFragment();
+            fragmentTransaction.add(R.id.offerListContainer, frag);
+        }
         fragmentTransaction.commit();
 
     }
