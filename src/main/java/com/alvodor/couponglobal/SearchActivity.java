@@ -265,14 +265,16 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Runs one search request off the UI thread. The outer `task` field always holds the most
-     * recently started MyTask, so a newer search replaces the reference that the timer and
-     * onPostExecute use.
+     * recently started MyTask, so a newer search replaces the reference that the timer uses;
+     * onPostExecute cancels only its own task.
      */
     private class MyTask extends AsyncTask<RequestPackage, String, List<Flower>> {
         private boolean running = true;
         @Override
         protected void onCancelled() {
             running = false;
+            pb.setVisibility(View.INVISIBLE);
+            btn3.setVisibility(View.VISIBLE);
             titleSearch.setText("Uh Oh!");
             descSearch.setText("You are not connected to Internet, Please check your Network Settings and Try Again!");
             showEmpty();
@@ -294,10 +296,9 @@ public class SearchActivity extends AppCompatActivity {
             // take longer than that.
             timer.schedule(new TaskKiller(task),20000);
 
-            List<Flower> tempList = new ArrayList<Flower>();
-            // A null response or a JSONException leaves tempList empty rather than null. A network
-            // failure here therefore shows the "didn't find anything" message, not the offline
-            // one.
+            List<Flower> tempList = null;
+            // A null response or a JSONException leaves tempList null, so a network failure shows
+            // the offline message rather than the "didn't find anything" one.
             String content = HttpManager.getData(params[0]);
             if(content != null){
                 try {
@@ -321,13 +322,14 @@ public class SearchActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(List<Flower> result) {
-            task.cancel(true);
+            cancel(true);
             pb.setVisibility(View.INVISIBLE);
-            // Reached only if parseFeed itself returns null. Every other failure yields an empty
-            // list and takes the size check below.
+            btn3.setVisibility(View.VISIBLE);
+            // Reached when the request or the parse failed. An empty list takes the size check
+            // below.
             if(result==null){
                 titleSearch.setText("Uh Oh!");
-                descSearch.setText("We didn't find anything for current search term, Try again with different one!");
+                descSearch.setText("You are not connected to Internet, Please check your Network Settings and Try Again!");
                 showEmpty();
 
             } else {
