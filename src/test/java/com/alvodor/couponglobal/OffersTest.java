@@ -18,8 +18,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +43,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -135,6 +138,27 @@ public class OffersTest {
         return a;
     }
 
+    /** Runs the step while requests go through a proxy that drops every connection: the server cannot be reached. */
+    static <T> T unreachable(Callable<T> step) throws Exception {
+        try (ServerSocket dead = new ServerSocket(0)) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) dead.accept().close();
+                } catch (Exception closed) {
+                    // test over
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+            return step.call();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     static PullCoverListView list(OfferListActivity a) {
         return (PullCoverListView) a.findViewById(R.id.layout_listview);
     }
@@ -184,6 +208,15 @@ public class OffersTest {
     }
 
     @Test
+    public void offerListRecreatedShowsOneList() throws Exception {
+        Intent i = new Intent(app, OfferListActivity.class).putExtra("rowData", store("MegaMart")).putExtra("type", "store");
+        OfferListActivity a = Robolectric.buildActivity(OfferListActivity.class, i).setup().recreate().get();
+        await("offer list", () -> list(a).getAdapter() != null);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.offerListContainer)).getChildCount());
+        assertTrue(a.frag.isAdded());
+    }
+
+    @Test
     public void offerListOfflineDialogClosesAndFailureDialogRetries() throws Exception {
         setOnline(false);
         OfferListActivity a = offerList(store("MegaMart"), "store");
@@ -192,24 +225,7 @@ public class OffersTest {
         assertTrue(a.isFinishing());
         setOnline(true);
 
-        // the server cannot be reached: requests go through a proxy that drops every connection
-        try (ServerSocket dead = new ServerSocket(0)) {
-            Thread t = new Thread(() -> {
-                try {
-                    while (true) dead.accept().close();
-                } catch (Exception closed) {
-                    // test over
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-            a = offerList(store("MegaMart"), "store");
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        a = unreachable(() -> offerList(store("MegaMart"), "store"));
         MaterialDialog d = dialog();
         assertNotNull(screen(a), d);
         assertEquals("Uh Oh!", d.getTitleView().getText().toString());
@@ -314,6 +330,9 @@ public class OffersTest {
 
     @Test
     public void offerDetailVisitRecordsTransactionAndOpensInAppBrowserWithVisitDialog() throws Exception {
+        // the visit button does not ask for READ_PHONE_STATE; without it the telephony calls throw
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Flower f = offer("MegaMart", "101");
         OfferDetailActivity a = detail(f);
         a.findViewById(R.id.visitButton).performClick();
@@ -421,6 +440,7 @@ public class OffersTest {
         ListView lv = (ListView) a.findViewById(R.id.listView);
         assertEquals(1, lv.getAdapter().getCount());
         assertTrue(screen(a), screen(a).contains("Free garlic bread above Rs.399|") && screen(a).contains(a.getString(R.string.rs) + "40|"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.voiceSearch).getVisibility());
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         Intent d = next(a);
         assertEquals("OfferDetailActivity", component(d));
@@ -428,6 +448,18 @@ public class OffersTest {
 
         search(a, "no such thing anywhere");
         assertTrue(screen(a), screen(a).contains("Uh Oh!|We didn't find anything for current search term, Try again with different one!|"));
+        unreachable(() -> {
+            search(a, "pizza");
+            return null;
+        });
+        assertTrue(screen(a), screen(a).contains("Uh Oh!|You are not connected to Internet"));
+
+        // a second search before the first one's answer: the first one's end leaves the second to show its results
+        ((EditText) a.findViewById(R.id.searchText)).setText("headphones");
+        ((EditText) a.findViewById(R.id.searchText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        search(a, "garlic bread");
+        await("second search", () -> ((AsyncTask<?, ?, ?>) a.task).getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(screen(a), screen(a).contains("Free garlic bread above Rs.399|") && !screen(a).contains("headphones") && !screen(a).contains("Uh Oh!"));
         setOnline(false);
         search(a, "pizza");
         assertTrue(screen(a), screen(a).contains("Uh Oh!|You are not connected to Internet"));
