@@ -340,7 +340,9 @@ public class OfferListFragment extends Fragment {
             task.cancel(true);
             progressBar.setVisibility(View.INVISIBLE);
             if (result == null) {
-                showBadInternet();
+                if (isDestroyed == false) {
+                    showBadInternet();
+                }
             } else {
                 flowersList = result;
                 if (isDestroyed == false) {
