@@ -40,6 +40,7 @@ import com.alvodor.couponglobal.parsers.FlowerJSONParser;
 
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +235,27 @@ public class OffersTest {
         OfferListActivity b = a;
         await("list after retry", () -> list(b).getAdapter() != null);
         assertTrue(screen(a).contains("OFFERS IN MegaMart|"));
+    }
+
+    @Test
+    public void offerListClosedBeforeItsRequestFailsShowsNoDialog() throws Exception {
+        Intent i = new Intent(app, OfferListActivity.class).putExtra("rowData", store("MegaMart")).putExtra("type", "store");
+        try (ServerSocket slow = new ServerSocket(0)) {   // a proxy that holds the request until the screen is gone, then drops it
+            slow.setSoTimeout(30000);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            ActivityController<OfferListActivity> c = Robolectric.buildActivity(OfferListActivity.class, i).setup();
+            Socket request = slow.accept();
+            c.pause().stop().destroy();
+            slow.close();
+            request.close();
+            ((AsyncTask<?, ?, ?>) c.get().frag.task).get(30, TimeUnit.SECONDS);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        idle(200);
+        assertNull(dialog());
     }
 
     // ---- sharing --------------------------------------------------------------------------------------------
