@@ -187,7 +187,7 @@ public class AppFeaturesActivity extends AppCompatActivity {
         String hash =null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(),0,s.length());
+            digest.update(s.getBytes());
             BigInteger hashvalue = new BigInteger(1,digest.digest());
             hash = String.format("%1$032x",hashvalue);
         } catch (NoSuchAlgorithmException e) {

@@ -523,7 +523,7 @@ public class Tab5 extends Fragment implements
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
                     .getInstance(MD5);
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             BigInteger i = new BigInteger(1, digest.digest());
             s1 = String.format("%1$032x", i);
             s1 += randomStringOfLength(6);
