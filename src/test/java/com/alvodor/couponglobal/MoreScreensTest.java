@@ -128,31 +128,13 @@ public class MoreScreensTest {
         assertFalse(retry.isShown() || status.isShown() || a.findViewById(R.id.imlayout).isShown());
     }
 
-    /** Opens a screen while every request goes through a proxy that drops each connection; waits (at most 20 s) for text. */
+    /** Opens a screen while the server cannot be reached; waits (at most 20 s) for text. */
     static <T extends Activity> T unreachable(java.util.concurrent.Callable<T> open, String text) throws Exception {
-        try (java.net.ServerSocket dead = new java.net.ServerSocket(0)) {
-            Thread t = new Thread(() -> {
-                try {
-                    while (true) dead.accept().close();
-                } catch (Exception closed) {
-                    // test over
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            for (String scheme : new String[]{"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", String.valueOf(dead.getLocalPort()));
-            }
+        return Screens.unreachable(() -> {
             final T a = open.call();
             assertTrue(texts(a).toString(), waitUntil(20000, () -> texts(a).contains(text)));
             return a;
-        } finally {
-            for (String scheme : new String[]{"http", "https"}) {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            }
-        }
+        });
     }
 
     @Test
@@ -378,20 +360,12 @@ public class MoreScreensTest {
     @Test
     public void nearbyDealsOfferRetryWhenTheServerFails() throws Exception {
         deviceAt(LAT, LNG);
-        MainActivity main;
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        try {   // the deals server cannot be reached: requests go through a proxy where nothing listens
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(port));
-            main = openNearby();
+        // the deals server cannot be reached
+        MainActivity main = Screens.unreachable(() -> {
+            MainActivity m = openNearby();
             assertTrue(waitUntil(20000, () -> "Uh Oh!".equals(StartAndMainScreenTest.title(StartAndMainScreenTest.dialog()))));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+            return m;
+        });
         StartAndMainScreenTest.ok(StartAndMainScreenTest.dialog());
         final RecyclerView rv = deals(main);
         assertTrue(waitUntil(20000, () -> rv.getChildCount() > 0));

@@ -1,6 +1,7 @@
 package com.alvodor.couponglobal;
 
 import static com.alvodor.couponglobal.Screens.await;
+import static com.alvodor.couponglobal.Screens.unreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -138,27 +138,6 @@ public class OffersTest {
         OfferListActivity a = start(OfferListActivity.class, i);
         await("offer list", () -> list(a).getAdapter() != null || dialog() != null);
         return a;
-    }
-
-    /** Runs the step while requests go through a proxy that drops every connection: the server cannot be reached. */
-    static <T> T unreachable(Callable<T> step) throws Exception {
-        try (ServerSocket dead = new ServerSocket(0)) {
-            Thread t = new Thread(() -> {
-                try {
-                    while (true) dead.accept().close();
-                } catch (Exception closed) {
-                    // test over
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-            return step.call();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 
     static PullCoverListView list(OfferListActivity a) {

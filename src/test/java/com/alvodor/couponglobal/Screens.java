@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +50,31 @@ final class Screens {
 
     static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Runs the step while every request (http and https) goes through a proxy that drops each connection: the server cannot be reached. */
+    static <T> T unreachable(Callable<T> step) throws Exception {
+        try (ServerSocket dead = new ServerSocket(0)) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) dead.accept().close();
+                } catch (Exception closed) {
+                    // test over
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(dead.getLocalPort()));
+            }
+            return step.call();
+        } finally {
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
     }
 
     static SharedPreferences prefs() {

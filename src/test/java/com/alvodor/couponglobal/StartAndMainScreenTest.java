@@ -344,11 +344,7 @@ public class StartAndMainScreenTest {
         Tab1Recommend tab = fragment(main, Tab1Recommend.class);
         RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.my_recycler_view);
         int first = tab.flowersList.size();
-        int[] seen = {list.getAdapter().getItemCount(), 0};   // the rows as the adapter's notices tell them, and notices out of range
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override public void onItemRangeInserted(int start, int n) { seen[1] += start > seen[0] ? 1 : 0; seen[0] += n; }
-            @Override public void onItemRangeRemoved(int start, int n) { seen[1] += start + n > seen[0] ? 1 : 0; seen[0] -= n; }
-        });
+        int[] seen = announced(list.getAdapter());
         online(false);   // at the end of the first page: "Whoops!", and Retry fetches the next page
         list.scrollBy(0, 100000);
         idle(300);
@@ -357,13 +353,10 @@ public class StartAndMainScreenTest {
         online(true);
         ok(dialog());
         assertTrue(waitUntil(5000, () -> tab.flowersList.size() > first && !tab.flowersList.contains(null)));
-        System.setProperty("http.proxyHost", "127.0.0.1");   // no answer for the next page: "Uh Oh!", and RETRY fetches it
-        System.setProperty("http.proxyPort", "1");
-        list.scrollBy(0, 100000);
-        boolean uhOh = waitUntil(5000, () -> "Uh Oh!".equals(title(dialog())));
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        assertTrue(uhOh);
+        assertTrue(Screens.unreachable(() -> {   // no answer for the next page: "Uh Oh!", and RETRY fetches it
+            list.scrollBy(0, 100000);
+            return waitUntil(5000, () -> "Uh Oh!".equals(title(dialog())));
+        }));
         ok(dialog());
         pageToEnd(list, tab.flowersList, total, f -> ((Flower) f).getCampaignId());
         assertArrayEquals(new int[]{total, 0}, seen);
