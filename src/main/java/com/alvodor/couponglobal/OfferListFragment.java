@@ -64,7 +64,7 @@ public class OfferListFragment extends Fragment {
     String imageURl;
     String offerType;
     String shareTitle,shareDesc;
-    boolean ifVisible,noIntenret;
+    boolean ifVisible,noInternet;
     ShareDialog shareDialog;
     CallbackManager callbackManager;
 
@@ -180,7 +180,7 @@ public class OfferListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated=true;
-        if(noIntenret){
+        if(noInternet){
             ShowNoInternet();
 
         }else{
@@ -274,7 +274,7 @@ public class OfferListFragment extends Fragment {
                 requestData("http://api.coupons.example/service/fetchCoupon.php");
             }
         } else {
-            noIntenret=true;
+            noInternet=true;
             if(viewCreated){
                 ShowNoInternet();
 

@@ -48,7 +48,7 @@ public class SearchActivity extends AppCompatActivity {
 
 
     EditText searchText;
-    boolean noIntenret;
+    boolean noInternet;
     TextView titleSearch;
     TextView descSearch;
     boolean viewCreated;

@@ -62,7 +62,7 @@ public class Tab1 extends ListFragment {
 	ProgressBar footer_pb;
 	MaterialDialog dialog;
 	public static final String PREFERENCES_FILE_NAME =  "ProfilePreferences";
-	boolean noIntenret ;
+	boolean noInternet ;
 	boolean viewCreated;
 	
 	private boolean mLoading = false;
@@ -208,7 +208,7 @@ public class Tab1 extends ListFragment {
 		if(isOnline())
 			requestData("http://coupons.example/service/fetchCouponAndroidTesting.php",0);
 		else{
-			noIntenret = true;
+			noInternet = true;
 			if (viewCreated)
 				ShowNoInternet();
 				
@@ -273,7 +273,7 @@ public class Tab1 extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-		if(noIntenret)
+		if(noInternet)
 			ShowNoInternet();
 		else
 			progressBar.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
     ArrayList<String> totalStores;
     ArrayList<CustomDeals> hotDealsData;
     ArrayList<CustomDeals> customDeals;
-    boolean noIntenret;
+    boolean noInternet;
     MaterialDialog dialog1;
 
     ImageView im1;
@@ -325,7 +325,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         if (isOnline()) {
             requestData("https://backend.example/service/homeOffers.php");
         } else {
-            noIntenret = true;
+            noInternet = true;
             if (viewCreated)
                 ShowNoInternet();
         }
@@ -477,9 +477,9 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        // noIntenret is only set by loadPage. On first creation it is false, so the arguments'
+        // noInternet is only set by loadPage. On first creation it is false, so the arguments'
         // JSON is parsed.
-        if (noIntenret) {
+        if (noInternet) {
             ShowNoInternet();
         } else
 

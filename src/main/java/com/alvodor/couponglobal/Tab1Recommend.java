@@ -67,7 +67,7 @@ public class Tab1Recommend extends Fragment  {
     private String mostRecentData;
     private String type;
     private int count;
-    boolean noIntenret;
+    boolean noInternet;
     private boolean mLoading = false;
     private boolean firstLoad = false;
     public static final String PREFERENCES_FILE_NAME = "ProfilePreferences";
@@ -182,7 +182,7 @@ public class Tab1Recommend extends Fragment  {
         if (isOnline()) {
             requestData("http://coupons-api.example/service/fetchCouponAndroidTesting.php",0);
         } else {
-            noIntenret=true;
+            noInternet=true;
             if(viewCreated){
                 ShowNoInternet();
 
@@ -275,7 +275,7 @@ public class Tab1Recommend extends Fragment  {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated=true;
-        if(noIntenret){
+        if(noInternet){
             ShowNoInternet();
         }else {
             flowersList=FlowerJSONParser.parseFeed(mostRecentData);

@@ -43,7 +43,7 @@ public class Tab2 extends ListFragment {
   private Activity mActivity;
   private ListView listView;
   MyTask task;
-  boolean noIntenret;
+  boolean noInternet;
   boolean viewCreated;
   /**
    * Total row count the server reports under "count". It is compared with the loaded rows to
@@ -64,7 +64,7 @@ public class Tab2 extends ListFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     firstLoad = true;
-    // This runs before the view exists, so an offline result is recorded in noIntenret and the
+    // This runs before the view exists, so an offline result is recorded in noInternet and the
     // dialog waits for onViewCreated. mActivity is already set because onAttach runs before
     // onCreate.
     loadPage();
@@ -72,14 +72,14 @@ public class Tab2 extends ListFragment {
 
   private void loadPage() {
     if (isOnline()) {
-      noIntenret = false;
+      noInternet = false;
       Log.v("data requested","again");
 
       // Before the first page is shown the offset is 0; a Retry after a later page failed asks
       // for the page after the rows already held.
       requestData("http://store-service.example/service/dealsCountByStoreTesting.php",adapter == null ? 0 : adapter.getCount());
     } else {
-      noIntenret = true;
+      noInternet = true;
       if (viewCreated) {
         ShowNoInternet();
       }
@@ -160,7 +160,7 @@ public class Tab2 extends ListFragment {
     viewCreated = true;
     // Shows the offline dialog that onCreate could not show because it ran before the view
     // existed.
-    if(noIntenret){
+    if(noInternet){
       ShowNoInternet();
     }
     else{

@@ -45,7 +45,7 @@ public class Tab2Recycler extends Fragment {
   private ProgressBar progressBar;
   private Activity mActivity;
   MyTask task;
-  boolean noIntenret;
+  boolean noInternet;
   boolean viewCreated;
   private ActionBar mToolbarView;
   private RecyclerView mRecyclerView;
@@ -86,7 +86,7 @@ public class Tab2Recycler extends Fragment {
 
       requestData("http://store-service.example/service/getStores.php",0);
     } else {
-      noIntenret = true;
+      noInternet = true;
       if (viewCreated) {
         ShowNoInternet();
       }
@@ -165,7 +165,7 @@ public class Tab2Recycler extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     viewCreated = true;
-    if(noIntenret){
+    if(noInternet){
       ShowNoInternet();
     }
     else{

@@ -31,7 +31,7 @@ public class Tab3 extends ListFragment {
     private ProgressBarCircularIndeterminate progressBar;
     MyTask task;
     List<CatData> catsList;
-    boolean noIntenret;
+    boolean noInternet;
     boolean viewCreated;
     private ListView listView;
 
@@ -47,7 +47,7 @@ public class Tab3 extends ListFragment {
         if (isOnline()) {
             requestData("http://deals-host.example/service/dealsCountByCat.php");
         } else {
-            noIntenret = true;
+            noInternet = true;
             // progressBar stays null until onCreateView has run, so the dialog is shown here only
             // once the view is up.
             if (viewCreated) {
@@ -74,7 +74,7 @@ public class Tab3 extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
         // This shows the offline dialog that loadPage had to defer when it ran from onCreate.
-        if (noIntenret) {
+        if (noInternet) {
             ShowNoInternet();
         } else {
             progressBar.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class Tab4 extends ListFragment {
     List<LocalDealsData> dealsList;
     private WebView webView;
     MyTask task;
-    boolean noIntenret;
+    boolean noInternet;
     boolean viewCreated;
     LocDealsArrayAdapter adapter;
     private boolean mLoading = false;
@@ -63,12 +63,12 @@ public class Tab4 extends ListFragment {
 
     private void loadPage() {
         if (isOnline()) {
-            noIntenret = false;
+            noInternet = false;
             // Before the first page is shown this asks for offset 0; a Retry once deals are shown
             // asks for the page after them. Scrolling goes through customLoadMoreDataFromApi.
             requestData("https://partner-int-api.groupon.com/deals.json", adapter == null ? 0 : adapter.getCount());
         } else {
-            noIntenret = true;
+            noInternet = true;
             if (viewCreated) {
                 ShowNoInternet();
             }
@@ -141,7 +141,7 @@ public class Tab4 extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        if (noIntenret) {
+        if (noInternet) {
             ShowNoInternet();
         } else {
             progressBar.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class Tab4Categorty extends Fragment {
     MyTask task;
     private boolean mLoading = false;
     boolean viewCreated;
-    boolean noIntenret;
+    boolean noInternet;
     private String categoriesData;
     private ListView listView;
     List<CatData> catList;
@@ -201,7 +201,7 @@ public class Tab4Categorty extends Fragment {
         if (isOnline()) {
             requestData("http://api.example/service/categoriesCount.php");
         } else {
-            noIntenret = true;
+            noInternet = true;
             if (viewCreated) {
                 ShowNoInternet();
             }
@@ -226,7 +226,7 @@ public class Tab4Categorty extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        if (noIntenret) {
+        if (noInternet) {
             ShowNoInternet();
         } else {
             catList = NewCategoryJsonParser.parseFeed(categoriesData);

@@ -77,7 +77,7 @@ public class Tab4Recycler extends Fragment {
 
     MyTask task;
 
-    boolean noIntenret;
+    boolean noInternet;
     List<LocalDealsData> dealsList;
     boolean viewCreated;
     LocalDealsRecyclerAdapter adapter;
@@ -272,9 +272,9 @@ public class Tab4Recycler extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
 
-        // loadPage may find no network before the view exists. It only records that in noIntenret,
+        // loadPage may find no network before the view exists. It only records that in noInternet,
         // and the dialog is shown here, once progressBar is bound.
-        if (noIntenret) {
+        if (noInternet) {
             ShowNoInternet();
         } else {
             progressBar.setVisibility(View.VISIBLE);
@@ -564,10 +564,10 @@ public class Tab4Recycler extends Fragment {
      */
     private void loadPage(){
         if (isOnline()) {
-            noIntenret = false;
+            noInternet = false;
             requestData("https://partner-int-api.groupon.com/deals.json", 0);
         } else {
-            noIntenret = true;
+            noInternet = true;
             if (viewCreated) {
                 ShowNoInternet();
             }
