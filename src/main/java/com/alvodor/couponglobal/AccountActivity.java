@@ -300,12 +300,12 @@ public class AccountActivity extends AppCompatActivity {
 
 
         @Override
-        protected String doInBackground(RequestPackage... arg0) {
+        protected String doInBackground(RequestPackage... params) {
 
             // Cancels the task if the request takes longer than 20 seconds
             Timer timer = new Timer();
             timer.schedule(new TaskKiller(wTask), 20 * 1000);
-            String content = HttpManager.getData(arg0[0]);
+            String content = HttpManager.getData(params[0]);
             String cashbackDetails ="0.00,0.00,0.00";
             if(content!=null){
                 Log.v("content",content);

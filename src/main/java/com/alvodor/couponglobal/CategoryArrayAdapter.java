@@ -54,7 +54,7 @@ public class CategoryArrayAdapter extends ArrayAdapter<CatData> {
         String rs = context.getString(R.string.rs);
 
         holder.title.setText(cat.getCategoryName());
-        if(cat.getCarCashbackType().equals("fixed"))
+        if(cat.getCatCashbackType().equals("fixed"))
             holder.cashback.setText("Cashback upto "+rs+cat.getCatCashback());
         else
             holder.cashback.setText("Cashback upto "+cat.getCatCashback()+"%");

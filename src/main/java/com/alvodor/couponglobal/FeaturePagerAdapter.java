@@ -10,12 +10,12 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
     RelativeLayout mainBgLayout;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public FeaturePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb,
+    public FeaturePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs,
                                RelativeLayout relativeLayout) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.mainBgLayout = relativeLayout;
     }
 

@@ -167,9 +167,9 @@ public class FlowerArrayAdapter extends ArrayAdapter<Flower> implements Filterab
                 List<Flower> filteredItems = new ArrayList<Flower>();
 
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    Flower nameList = originalList.get(i);
-                    if (nameList.getTitle().toLowerCase().toLowerCase().contains(constraint)|| nameList.getCampaign_store().toLowerCase().toLowerCase().contains(constraint)|| nameList.getCampaign_cat().toLowerCase().toLowerCase().contains(constraint))
-                        filteredItems.add(nameList);
+                    Flower flower = originalList.get(i);
+                    if (flower.getTitle().toLowerCase().contains(constraint)|| flower.getCampaign_store().toLowerCase().contains(constraint)|| flower.getCampaign_cat().toLowerCase().contains(constraint))
+                        filteredItems.add(flower);
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;

@@ -25,13 +25,13 @@ import java.util.Random;
 public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
     @SuppressWarnings("unused")
     private ArrayList<String> mDataset;
-    private List<GiftData> notList;
+    private List<GiftData> giftList;
     private Context context;
     Typeface custom_font;
     Typeface custom_font2;
     DisplayImageOptions defaultOptions;
     public GiftAdapter(List<GiftData> objects, Context context) {
-        this.notList = objects;
+        this.giftList = objects;
         this.context = context;
 
         defaultOptions  = new DisplayImageOptions.Builder()
@@ -56,7 +56,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        GiftData nData = notList.get(position);
+        GiftData gift = giftList.get(position);
 
         String rs = context.getString(R.string.rs);
 
@@ -75,10 +75,10 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
                 .showImageOnLoading(d)
                 .displayer(new FadeInBitmapDisplayer(1000))
                 .build();
-        if (holder.icon.getTag() == null || !holder.icon.getTag().equals(nData.getProduct_image())) {
-            ImageLoader.getInstance().displayImage(nData.getProduct_image(), holder.icon, defaultOptions);
+        if (holder.icon.getTag() == null || !holder.icon.getTag().equals(gift.getProduct_image())) {
+            ImageLoader.getInstance().displayImage(gift.getProduct_image(), holder.icon, defaultOptions);
 
-            holder.icon.setTag(nData.getProduct_image());
+            holder.icon.setTag(gift.getProduct_image());
         }
 
 
@@ -87,7 +87,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return notList.size();
+        return giftList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -103,7 +103,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
         @Override
         public void onClick(View view) {
             int position = getLayoutPosition();
-            GiftData gData = notList.get(position);
+            GiftData gData = giftList.get(position);
 
             Intent i = new Intent(context,  RequestGiftCard.class);
             Bundle bundle = new Bundle();

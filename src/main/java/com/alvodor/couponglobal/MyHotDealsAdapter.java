@@ -111,7 +111,7 @@ public class MyHotDealsAdapter extends RecyclerView.Adapter<MyHotDealsAdapter.Vi
         holder.originalPrice.setText(rs + deal.getOriginalPrice());
         holder.currentPrice.setText(rs + deal.getCurrentPrice());
         holder.cashback.setText(deal.getCashbackValue());
-        holder.expiry.setText(deal.getExpiryTme());
+        holder.expiry.setText(deal.getExpiryTime());
         // Same rule as the home tab's banners: only the exact string "true" shows the GIF.
         if ("true".equals(deal.getDeal_gif_show())) {
             holder.icon.setVisibility(View.GONE);

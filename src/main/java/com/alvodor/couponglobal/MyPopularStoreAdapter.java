@@ -47,9 +47,9 @@ public class MyPopularStoreAdapter extends RecyclerView.Adapter<MyPopularStoreAd
 		@Override
 		public void onClick(View view) {
 			// getLayoutPosition gives the row's position as currently laid out, so the click maps
-			// to the row the user sees in catList.
+			// to the row the user sees in storeList.
 			int position = getLayoutPosition(); // gets item position
-			PopularStoreData dataPass = catList.get(position);
+			PopularStoreData dataPass = storeList.get(position);
 		    Intent i = new Intent(context, OfferListActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("rowData", dataPass);
@@ -63,7 +63,7 @@ public class MyPopularStoreAdapter extends RecyclerView.Adapter<MyPopularStoreAd
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public MyPopularStoreAdapter(List<PopularStoreData> objects, Context context) {
-        catList = objects;
+        storeList = objects;
         this.context = context;
         custom_font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/MuseoSans-300.otf");
@@ -98,24 +98,24 @@ public class MyPopularStoreAdapter extends RecyclerView.Adapter<MyPopularStoreAd
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 
-		PopularStoreData flower = catList.get(position);
+		PopularStoreData store = storeList.get(position);
 		String rs = context.getString(R.string.rs);
-		holder.title.setText(flower.getStoreName());
+		holder.title.setText(store.getStoreName());
 		// A cashback value containing "%" is shown as it is. Any other value is taken as an amount
 		// and gets the currency string R.string.rs in front, e.g. "50" becomes "Cashback upto " +
 		// rs + "50".
-		if(flower.getStoreCashback().contains("%")){
-            holder.cashback.setText("Cashback upto "+flower.getStoreCashback());
+		if(store.getStoreCashback().contains("%")){
+            holder.cashback.setText("Cashback upto "+store.getStoreCashback());
         }else{
-            holder.cashback.setText("Cashback upto "+rs+flower.getStoreCashback());
+            holder.cashback.setText("Cashback upto "+rs+store.getStoreCashback());
         }
         holder.title.setTypeface(custom_font2);
         holder.cashback.setTypeface(custom_font2);
         // The tag holds the URL last requested for this recycled view. Rebinding the same store
         // therefore does not restart the load and its fade-in.
-        if(holder.icon.getTag() == null || !holder.icon.getTag().equals(flower.getStoreImage())){
-            ImageLoader.getInstance().displayImage(flower.getStoreImage(),holder.icon,defaultOptions );
-            holder.icon.setTag(flower.getStoreImage());
+        if(holder.icon.getTag() == null || !holder.icon.getTag().equals(store.getStoreImage())){
+            ImageLoader.getInstance().displayImage(store.getStoreImage(),holder.icon,defaultOptions );
+            holder.icon.setTag(store.getStoreImage());
         }
 
 	}
@@ -123,10 +123,10 @@ public class MyPopularStoreAdapter extends RecyclerView.Adapter<MyPopularStoreAd
 	// Return the size of your dataset (invoked by the layout manager)
 	@Override
 	public int getItemCount() {
-		// The count must match catList, since onBindViewHolder and onClick index it directly.
-		return catList.size();
+		// The count must match storeList, since onBindViewHolder and onClick index it directly.
+		return storeList.size();
 	}
     private ArrayList<String> mDataset;
-    private List<PopularStoreData> catList;
+    private List<PopularStoreData> storeList;
     private Context context;
 }

@@ -46,9 +46,9 @@ public class MyTrendingAdapter extends RecyclerView.Adapter<MyTrendingAdapter.Vi
 		// Handles the row being being clicked
 		@Override
 		public void onClick(View view) {
-			// The position as currently laid out selects the tapped item from catList.
+			// The position as currently laid out selects the tapped item from flowerList.
 			int position = getLayoutPosition(); // gets item position
-			Flower dataPass = catList.get(position);
+			Flower dataPass = flowerList.get(position);
             Intent i = new Intent(context, OfferDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("rowData", dataPass);
@@ -59,7 +59,7 @@ public class MyTrendingAdapter extends RecyclerView.Adapter<MyTrendingAdapter.Vi
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public MyTrendingAdapter(List<Flower> objects, Context context) {
-        catList = objects;
+        flowerList = objects;
         this.context = context;
     }
 
@@ -81,7 +81,7 @@ public class MyTrendingAdapter extends RecyclerView.Adapter<MyTrendingAdapter.Vi
 		// - get element from your dataset at this position
 		// - replace the contents of the view with that element
 
-		Flower flower = catList.get(position);
+		Flower flower = flowerList.get(position);
 		String rs = context.getString(R.string.rs);
         holder.trendingTitle.setText(flower.getTitle());
 		// trendingTitle shows the offer title, while title shows the store the offer belongs to.
@@ -108,9 +108,9 @@ public class MyTrendingAdapter extends RecyclerView.Adapter<MyTrendingAdapter.Vi
 	// Return the size of your dataset (invoked by the layout manager)
 	@Override
 	public int getItemCount() {
-		return catList.size();
+		return flowerList.size();
 	}
     private ArrayList<String> mDataset;
-    private List<Flower> catList;
+    private List<Flower> flowerList;
     private Context context;
 }

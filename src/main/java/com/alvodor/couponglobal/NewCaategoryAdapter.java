@@ -109,26 +109,26 @@ public class NewCaategoryAdapter extends RecyclerView.Adapter<NewCaategoryAdapte
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
         
-		CatData flower = catList.get(position);
+		CatData cat = catList.get(position);
 		String rs = context.getString(R.string.rs);
-		holder.title.setText(flower.getCategoryName());
+		holder.title.setText(cat.getCategoryName());
         // "fixed" shows the currency string before the amount. Other types append "%", e.g. "15"
         // becomes "Cashback upto 15%".
-        if(flower.getCarCashbackType().equals("fixed")){
-            holder.cashback.setText("Cashback upto "+rs+flower.getCatCashback());
+        if(cat.getCatCashbackType().equals("fixed")){
+            holder.cashback.setText("Cashback upto "+rs+cat.getCatCashback());
         }else{
-            holder.cashback.setText("Cashback upto "+flower.getCatCashback()+"%");
+            holder.cashback.setText("Cashback upto "+cat.getCatCashback()+"%");
         }
-        holder.offer.setText(flower.getOffersCount());
+        holder.offer.setText(cat.getOffersCount());
         holder.title.setTypeface(MyApplication.headingFont());
         holder.cashback.setTypeface(MyApplication.headingFont());
         // The offer count uses the 300 font loaded in the constructor, while title and cashback
         // use the heading font.
         holder.offer.setTypeface(custom_font);
         // Skips reloading when this recycled view already requested the same category image URL.
-        if(holder.icon.getTag() == null || !holder.icon.getTag().equals(flower.getCatImage())){
-            ImageLoader.getInstance().displayImage(flower.getCatImage(),holder.icon,defaultOptions );
-            holder.icon.setTag(flower.getCatImage());
+        if(holder.icon.getTag() == null || !holder.icon.getTag().equals(cat.getCatImage())){
+            ImageLoader.getInstance().displayImage(cat.getCatImage(),holder.icon,defaultOptions );
+            holder.icon.setTag(cat.getCatImage());
         }
 
 	}

@@ -124,7 +124,7 @@ public class NotificationViewActivity extends AppCompatActivity {
      */
     private void loadPage() {
         if (isOnline()) {
-            requestPromo("http://coupons.example/service/getNotification.php");
+            requestNotifications("http://coupons.example/service/getNotification.php");
         } else {
             pb1.setVisibility(View.GONE);
             fetchInternetText.setText("Network isn't available , Unable to find Notifications.");
@@ -177,7 +177,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         protected List<NotifcationData> doInBackground(RequestPackage... params) {
             // cancels the task if it is still running after 10 seconds
             Timer timer = new Timer();
-            // nTask is assigned in requestPromo before execute, so it refers to this task. The
+            // nTask is assigned in requestNotifications before execute, so it refers to this task. The
             // timer fires after 10000 ms, i.e. 10 s.
             TaskKiller taskKiller=new TaskKiller(nTask);
             timer.schedule(taskKiller,10000);
@@ -226,7 +226,7 @@ public class NotificationViewActivity extends AppCompatActivity {
             }
         }
     }
-    private void requestPromo(String uri) {
+    private void requestNotifications(String uri) {
 
         getSharedPreferences(PREFERENCES_FILE_NAME, 0);
 

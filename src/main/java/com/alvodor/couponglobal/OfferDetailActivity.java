@@ -110,7 +110,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
     TextView couponCode;
     TextView couponCopied;
     TextView congContent;
-    TextView storeCotnent;
+    TextView storeContent;
     Typeface custom_font;
     private GoogleApiClient mClient;
     private Uri mUrl;
@@ -193,9 +193,9 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         TextView nHeading = (TextView)findViewById(R.id.nHeading);
         TextView notesDesc = (TextView)findViewById(R.id.notesDesc);
         ImageView line1 = (ImageView)findViewById(R.id.line1);
-        TextView cashbackHEading = (TextView)findViewById(R.id.textView);
+        TextView cashbackHeading = (TextView)findViewById(R.id.textView);
         TextView expHeading = (TextView)findViewById(R.id.textView2);
-        cashbackHEading.setTypeface(MyApplication.headingFont());
+        cashbackHeading.setTypeface(MyApplication.headingFont());
         expHeading.setTypeface(MyApplication.headingFont());
         tv1 = (TextView) findViewById(R.id.cCode);
         tv2 = (TextView)findViewById(R.id.cText);
@@ -678,7 +678,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
     private void addTransaction( final String email, final String transaction, final String cashback) {
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 // Creating HTTP Post
@@ -763,7 +763,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         couponCopied = (TextView) dialog.getCustomView().findViewById(R.id.couponCopied);
         congContent = (TextView) dialog.getCustomView().findViewById(R.id.congContent);
         cbContent = (TextView) dialog.getCustomView().findViewById(R.id.cashbackCotnent);
-        storeCotnent = (TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
+        storeContent = (TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
 
         final TextView fromText = (TextView) dialog.getCustomView().findViewById(R.id.from);
 
@@ -778,7 +778,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
             cbText = flower.getCampaign_cashback()+"%";
         }
         cbContent.setText("UPTO "+cbText+" ");
-        storeCotnent.setText(" "+flower.getCampaign_store().toUpperCase());
+        storeContent.setText(" "+flower.getCampaign_store().toUpperCase());
         // Only coupons show the code block and put the code on the clipboard. For deals these
         // views keep their layout visibility.
         if (type.equals("coupon")) {
@@ -798,7 +798,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         visitTextContent.setTypeface(MyApplication.boldFont());
         couponCopied.setTypeface(MyApplication.boldFont());
         congContent.setTypeface(MyApplication.lightFont());
-        storeCotnent.setTypeface(MyApplication.superboldFont());
+        storeContent.setTypeface(MyApplication.superboldFont());
         cbContent.setTypeface(MyApplication.superboldFont());
         fromText.setTypeface(MyApplication.boldFont());
         ImageView imView = (ImageView) dialog.getCustomView().findViewById(R.id.thumbUp);
@@ -950,7 +950,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
          * request.
          */
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             final Timer timer = new Timer();
             Log.v("started", "timer");
             timer.schedule(new TaskKiller(this), 20000);
@@ -961,7 +961,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
             httpclient.setRedirectHandler(handler);
 
             // Make the GET request
-            HttpGet get = new HttpGet(arg0[0]);
+            HttpGet get = new HttpGet(urls[0]);
 
             try {
                 HttpResponse response =httpclient.execute(get);

@@ -106,7 +106,7 @@ public class OfferListFragment extends Fragment {
             imageURl=catData.getCatImage();
             offerType=catData.getCategoryName();
             String rs=getActivity().getString(R.string.rs);
-            if(catData.getCarCashbackType().equals("fixed")){
+            if(catData.getCatCashbackType().equals("fixed")){
 
                 shareTitle=catData.getCategoryName()+"-Cashback upto Rs "+catData.getCatCashback()+".";
                 shareDesc="Shop Now & Get Extra COUPONIA Cashback on top of all the discounts.Grab the App Now";
@@ -252,11 +252,11 @@ public class OfferListFragment extends Fragment {
                     Toast.LENGTH_SHORT).show();
         }
     }
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

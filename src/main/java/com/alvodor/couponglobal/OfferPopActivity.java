@@ -184,11 +184,11 @@ public class OfferPopActivity extends Activity {
         return urlString;
     }
 
-    public String modifyURL(String URL, String p1, String v1, String p2) {
+    public String modifyURL(String url, String sourceName, String sourceValue, String hashName) {
 
-        Uri.Builder b = Uri.parse(URL).buildUpon();
-        if (!p1.isEmpty()) {
-            b.appendQueryParameter(p1, v1);
+        Uri.Builder b = Uri.parse(url).buildUpon();
+        if (!sourceName.isEmpty()) {
+            b.appendQueryParameter(sourceName, sourceValue);
         }
         String key;
         String user;
@@ -201,7 +201,7 @@ public class OfferPopActivity extends Activity {
             user="Anonymous";
         }
         addTransaction(user,key);
-        b.appendQueryParameter(p2, key);
+        b.appendQueryParameter(hashName, key);
 
 
         String modified = b.build().toString();
@@ -247,7 +247,7 @@ public class OfferPopActivity extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
 
                 // Prepare a request object
-                HttpPost response = new HttpPost("https://api.coupons.example/service/transactionInfo.php");
+                HttpPost httppost = new HttpPost("https://api.coupons.example/service/transactionInfo.php");
 
                 StringBuilder sb;
                 String msg = "";
@@ -263,9 +263,9 @@ public class OfferPopActivity extends Activity {
                             email));
                     nameValuePairs.add(new BasicNameValuePair("user_tran",
                             transaction));
-                    response.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute the request
-                    httpResponse = httpclient.execute(response);
+                    httpResponse = httpclient.execute(httppost);
                     // Get the response
 
                     HttpEntity httpEntity = httpResponse.getEntity();

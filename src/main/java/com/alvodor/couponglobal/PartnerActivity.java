@@ -58,9 +58,9 @@ public class PartnerActivity extends AppCompatActivity{
                     .actionBarSize());
             TextView tv1 = (TextView) toolbar1.findViewById(R.id.titleFirst);
             tv1.setText("PARTNER WITH US");
-            ImageView start_login_toolbar = (ImageView) toolbar1.findViewById(R.id.logo);
+            ImageView logo = (ImageView) toolbar1.findViewById(R.id.logo);
 
-            start_login_toolbar.setVisibility(View.GONE);
+            logo.setVisibility(View.GONE);
             tv1.setVisibility(View.VISIBLE);
             tv1.setTypeface(MyApplication.headingFont());
         }

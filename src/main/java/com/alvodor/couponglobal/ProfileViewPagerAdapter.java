@@ -11,11 +11,11 @@ public class ProfileViewPagerAdapter extends FragmentStatePagerAdapter {
     String cashbackDetails;
     String rewardDetails;
 
-    public ProfileViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb,String walletDetails) {
+    public ProfileViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabs,String walletDetails) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
         String[] temp = walletDetails.split(",");
 

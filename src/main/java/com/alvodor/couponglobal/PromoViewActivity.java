@@ -68,9 +68,9 @@ public class PromoViewActivity extends AppCompatActivity {
             TextView tv1 = (TextView) toolbar.findViewById(R.id.titleFirst);
             tv1.setText("PROMOTION");
 
-            ImageView start_login_toolbar = (ImageView) toolbar.findViewById(R.id.logo);
+            ImageView logo = (ImageView) toolbar.findViewById(R.id.logo);
 
-            start_login_toolbar.setVisibility(View.GONE);
+            logo.setVisibility(View.GONE);
             tv1.setVisibility(View.VISIBLE);
             tv1.setTypeface(MyApplication.headingFont());
         }

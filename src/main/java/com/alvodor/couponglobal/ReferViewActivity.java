@@ -178,8 +178,7 @@ public class ReferViewActivity extends AppCompatActivity{
         }
     }
     private void showMessage(String shareText){
-        // The helper checks any package name, here Messenger's, despite its name.
-        boolean isfbmessInstalled=whatsappInstalledOrNot("com.facebook.orca");
+        boolean isfbmessInstalled=appInstalledOrNot("com.facebook.orca");
         if(isfbmessInstalled) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle("SHOP09 - The Cashback App")
@@ -193,7 +192,7 @@ public class ReferViewActivity extends AppCompatActivity{
         }
     }
     private void sendWhatsApp(String shareText){
-        boolean isWhatsappInstalled=whatsappInstalledOrNot("com.whatsapp");
+        boolean isWhatsappInstalled=appInstalledOrNot("com.whatsapp");
         if(isWhatsappInstalled) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -211,11 +210,11 @@ public class ReferViewActivity extends AppCompatActivity{
      * Returns true when the package manager knows the given package name, false on
      * NameNotFoundException; GET_ACTIVITIES only affects the returned info.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {

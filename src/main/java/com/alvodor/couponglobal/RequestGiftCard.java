@@ -51,7 +51,7 @@ public class RequestGiftCard extends AppCompatActivity {
     String selectedAmount="";
 
     MaterialDialog giftDialog;
-    TextView visitTextContent,giftPinContent,giftPin,giftCodeContent,giftCode,congContent,cbContent,storeCotnent;
+    TextView visitTextContent,giftPinContent,giftPin,giftCodeContent,giftCode,congContent,cbContent,storeContent;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,14 +96,14 @@ public class RequestGiftCard extends AppCompatActivity {
 
         String rs=RequestGiftCard.this.getString(R.string.rs);
 
-        JSONArray denomString;
+        JSONArray denominations;
         try {
             // product_denom is a JSON array text; e.g. ["500","1000"] gives rs+"500" and
             // rs+"1000", and the first entry is preselected.
-            denomString=new JSONArray(gift.getProduct_denom());
-            strArr=new String[denomString.length()];
-            for(int i=0;i<denomString.length();i++){
-                strArr[i]=rs+denomString.getString(i);
+            denominations=new JSONArray(gift.getProduct_denom());
+            strArr=new String[denominations.length()];
+            for(int i=0;i<denominations.length();i++){
+                strArr[i]=rs+denominations.getString(i);
             }
             selectedAmount=strArr[0];
             amount.setText(selectedAmount);
@@ -117,7 +117,7 @@ public class RequestGiftCard extends AppCompatActivity {
         amount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               showCooser(strArr);
+               showChooser(strArr);
             }
         });
         ImageLoader.getInstance().displayImage(gift.getProduct_image(),imgView);
@@ -188,7 +188,7 @@ public class RequestGiftCard extends AppCompatActivity {
         }
         return isHandled;
     }
-    private void showCooser(String[] str){
+    private void showChooser(String[] str){
         new MaterialDialog.Builder(this)
                 .typeface("MuseoSans-700.otf", "MuseoSans-500.otf")
                 .title("Choose Denomination")
@@ -364,13 +364,13 @@ public class RequestGiftCard extends AppCompatActivity {
         giftPin=(TextView) dialog.getCustomView().findViewById(R.id.giftPIN);
         congContent=(TextView) dialog.getCustomView().findViewById(R.id.congContent);
         cbContent=(TextView) dialog.getCustomView().findViewById(R.id.cashbackCotnent);
-        storeCotnent=(TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
+        storeContent=(TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
         TextView fromText=(TextView)dialog.getCustomView().findViewById(R.id.from);
        visitTextContent.setText("Kindly read terms & conditions before redeeming the gift card with respective store");
 
         String rs=RequestGiftCard.this.getString(R.string.rs);
         cbContent.setText(rs+amount);
-        storeCotnent.setText(" "+gift.getProduct_title());
+        storeContent.setText(" "+gift.getProduct_title());
         giftCode.setText(code);
         giftPin.setText(pin);
 
@@ -381,7 +381,7 @@ public class RequestGiftCard extends AppCompatActivity {
         giftPin.setTypeface(MyApplication.boldFont());
         visitTextContent.setTypeface(MyApplication.boldFont());
         congContent.setTypeface(MyApplication.lightFont());
-        storeCotnent.setTypeface(MyApplication.superboldFont());
+        storeContent.setTypeface(MyApplication.superboldFont());
         cbContent.setTypeface(MyApplication.superboldFont());
         fromText.setTypeface(MyApplication.boldFont());
 

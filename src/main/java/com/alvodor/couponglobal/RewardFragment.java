@@ -55,25 +55,25 @@ public class RewardFragment extends Fragment {
         String[] split = rewardDetails.split(",");
         String rs = getActivity().getString(R.string.rs);
 
-        Double d1 = 0.0,d2 = 0.0,d3 = 0.0;
+        Double confirmedAmount = 0.0,pendingAmount = 0.0,paidAmount = 0.0;
         // Empty or literal "null" fields show as 0.00. Any other non-numeric text makes
         // Double.valueOf throw.
         if (split[0] != null && !split[0].isEmpty() && !split[0].equals("null")){
-            d1 = Double.valueOf(split[0]);
+            confirmedAmount = Double.valueOf(split[0]);
         }
         if (split[1] != null && !split[1].isEmpty() && !split[1].equals("null")){
-            d2 = Double.valueOf(split[1]);
+            pendingAmount = Double.valueOf(split[1]);
         }
         if (split[2] != null && !split[2].isEmpty() && !split[2].equals("null")){
-            d3 = Double.valueOf(split[2]);
+            paidAmount = Double.valueOf(split[2]);
         }
         // "%.2f" rounds to two places using the default locale. For example "620.5,null,100" shows
         // 620.50, 0.00 and 100.00, each after the R.string.rs prefix.
-        tv1.setText(rs + String.format("%.2f",d1));
-        tv3.setText(rs+String.format("%.2f",d2));
-        tv5.setText(rs+String.format("%.2f",d3));
+        tv1.setText(rs + String.format("%.2f",confirmedAmount));
+        tv3.setText(rs+String.format("%.2f",pendingAmount));
+        tv5.setText(rs+String.format("%.2f",paidAmount));
         // Only the first amount is checked against the minimum and sent as amountAvailable.
-        totAmount = d1;
+        totAmount = confirmedAmount;
         Button btn = (Button)view.findViewById(R.id.redeemBtn);
         btn.setTypeface(MyApplication.headingFont());
         btn.setOnClickListener(new View.OnClickListener() {

@@ -169,12 +169,12 @@ public class SearchActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), OfferDetailActivity.class);
-                Flower dummy = (Flower) parent.getItemAtPosition(position);
-                Bundle var = new Bundle();
+                Flower flower = (Flower) parent.getItemAtPosition(position);
+                Bundle bundle = new Bundle();
                 // The selected row is passed whole as a Serializable extra under "rowData" for the
                 // detail screen.
-                var.putSerializable("rowData", dummy);
-                intent.putExtras(var);
+                bundle.putSerializable("rowData", flower);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
 

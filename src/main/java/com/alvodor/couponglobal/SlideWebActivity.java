@@ -406,7 +406,7 @@ public class SlideWebActivity extends AppCompatActivity {
         TextView couponCopied = (TextView) dialog.getCustomView().findViewById(R.id.couponCopied);
         TextView congContent = (TextView) dialog.getCustomView().findViewById(R.id.congContent);
         TextView cbContent = (TextView) dialog.getCustomView().findViewById(R.id.cashbackCotnent);
-        TextView storeCotnent = (TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
+        TextView storeContent = (TextView) dialog.getCustomView().findViewById(R.id.storeCotnent);
         TextView fromText = (TextView) dialog.getCustomView().findViewById(R.id.from);
 
         visitTextContent.setText("We are transferring you to " + store + " Store. Shop normally and your Cashback will be tracked within 48 hours!");
@@ -422,7 +422,7 @@ public class SlideWebActivity extends AppCompatActivity {
         }
         // For example, the text reads "UPTO 50% ".
         cbContent.setText("UPTO " + cbText + " ");
-        storeCotnent.setText(" " + store.toUpperCase());
+        storeContent.setText(" " + store.toUpperCase());
 
         //coupon Settings
         if (offer_type.equals("coupon")) {
@@ -444,7 +444,7 @@ public class SlideWebActivity extends AppCompatActivity {
         visitTextContent.setTypeface(MyApplication.boldFont());
         couponCopied.setTypeface(MyApplication.boldFont());
         congContent.setTypeface(MyApplication.lightFont());
-        storeCotnent.setTypeface(MyApplication.superboldFont());
+        storeContent.setTypeface(MyApplication.superboldFont());
         cbContent.setTypeface(MyApplication.superboldFont());
         fromText.setTypeface(MyApplication.boldFont());
         ImageView imView = (ImageView) dialog.getCustomView().findViewById(R.id.thumbUp);

@@ -33,7 +33,7 @@ public class SplashScreen extends Activity {
      */
     protected int _splashTime = 2000;
     ProgressBar pb;
-    Thread splashTread;
+    Thread splashThread;
     private String emailHash;
     private String inviteCode;
     public final static String PREFERENCES_FILE_NAME = "ProfilePreferences";
@@ -53,7 +53,7 @@ public class SplashScreen extends Activity {
             pb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.redColor), PorterDuff.Mode.SRC_IN);
 
         mResultReceiver = new DataResultReceiever(new Handler());
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 int waited = 0;
@@ -121,7 +121,7 @@ public class SplashScreen extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     /**

@@ -95,7 +95,7 @@ public class StoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         return (storeList.get(position) != null ? VIEW_ITEM : VIEW_PROG);
     }
 	
-	public boolean isFooter(int position) {
+	public boolean isItem(int position) {
         return storeList.get(position) != null;
     }
 	

@@ -407,14 +407,14 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView2.setHasFixedSize(true);
         mRecyclerView3.setHasFixedSize(true);
-        boolean LL = false;
+        boolean reverseLayout = false;
         // Hot deals or categories use a two-column grid in mRecyclerView. Popular stores and
         // trending offers use horizontal lists.
         final MyGridLayoutManager gridLayoutManager1 = new MyGridLayoutManager(mActivity, 2);
         mRecyclerView.setLayoutManager(gridLayoutManager1);
-        MyLinearLayoutManager mLayoutManager = new MyLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, LL);
+        MyLinearLayoutManager mLayoutManager = new MyLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, reverseLayout);
         mRecyclerView3.setLayoutManager(mLayoutManager);
-        MyLinearLayoutManager mLayoutManager2 = new MyLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, LL);
+        MyLinearLayoutManager mLayoutManager2 = new MyLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, reverseLayout);
         mRecyclerView2.setLayoutManager(mLayoutManager2);
 
 
@@ -641,7 +641,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         mRecyclerView3.setAdapter(trendingAdapter);
     }
 
-    protected void updatePupularStore() {
+    protected void updatePopularStore() {
         MyPopularStoreAdapter storeAdapter = new MyPopularStoreAdapter(popularStores, mActivity);
         mRecyclerView2.setAdapter(storeAdapter);
     }
@@ -1224,7 +1224,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
         hotDealList = tempList;
         updateTrending();
         updateDayDeal();
-        updatePupularStore();
+        updatePopularStore();
         updateHotDeals();
         rLayout.setVisibility(View.VISIBLE);
     }
@@ -1389,7 +1389,7 @@ public class Tab1Home extends Fragment implements BaseSliderView.OnSliderClickLi
                 catList = result;
                 updateTrending();
                 updateDayDeal();
-                updatePupularStore();
+                updatePopularStore();
                 rLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -112,7 +112,7 @@ public class Tab1Recommend extends Fragment  {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String jFirstName = "";
+                String msg = "";
                 HttpClient httpclient = new DefaultHttpClient();
                 // Prepare a request object
                 HttpPost httppost = new HttpPost("https://coupons-api.example/service/updateRef.php");
@@ -133,7 +133,7 @@ public class Tab1Recommend extends Fragment  {
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(total.toString());
-                        jFirstName = jsonObject.getString("msg");
+                        msg = jsonObject.getString("msg");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -142,12 +142,12 @@ public class Tab1Recommend extends Fragment  {
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
                 }
-                return jFirstName;
+                return msg;
             }
 
             @Override
-            protected void onPostExecute(String name) {
-                Log.v("Ref Code",name);
+            protected void onPostExecute(String msg) {
+                Log.v("Ref Code",msg);
 
             }
         }.execute(null, null, null);
@@ -208,9 +208,8 @@ public class Tab1Recommend extends Fragment  {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
 
-        LayoutInflater inflate = inflater;
-        View rootView = inflate.inflate(R.layout.footer_view, null);
-        footer_pb = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        View footerView = inflater.inflate(R.layout.footer_view, null);
+        footer_pb = (ProgressBar) footerView.findViewById(R.id.progressBar1);
         footer_pb.setVisibility(View.VISIBLE);
         footer_pb.setIndeterminate(true);
         boolean pauseOnScroll = false; // or true
@@ -295,12 +294,12 @@ public class Tab1Recommend extends Fragment  {
                 .build());
     }
 
-    private void requestData(String uri,int count) {
+    private void requestData(String uri,int offset) {
         RequestPackage p=new RequestPackage();
         p.setMethod("POST");
         p.setUri(uri);
         p.setParam("storeName","all");
-        p.setParam("countTable", String.valueOf(count));
+        p.setParam("countTable", String.valueOf(offset));
         task=new MyTask();
         task.execute(p);
 

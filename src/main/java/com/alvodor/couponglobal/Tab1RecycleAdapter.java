@@ -176,11 +176,11 @@ public class Tab1RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     int position;
 
                     position = getLayoutPosition();
-                    Flower list = (Flower) flowerList.get(position);
+                    Flower flower = flowerList.get(position);
                     Intent i = new Intent(context, OfferDetailActivity.class);
                     //The key argument here must match that used in the other activity
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("rowData", list);
+                    bundle.putSerializable("rowData", flower);
                     i.putExtras(bundle);
                     context.startActivity(i);
                 }
@@ -193,11 +193,11 @@ public class Tab1RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int position;
 
             position = getLayoutPosition();
-            Flower list = (Flower) flowerList.get(position);
+            Flower flower = flowerList.get(position);
             Intent i = new Intent(context, OfferDetailActivity.class);
             //The key argument here must match that used in the other activity
             Bundle bundle = new Bundle();
-            bundle.putSerializable("rowData", list);
+            bundle.putSerializable("rowData", flower);
             i.putExtras(bundle);
             context.startActivity(i);
         }

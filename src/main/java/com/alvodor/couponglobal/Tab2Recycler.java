@@ -122,7 +122,7 @@ public class Tab2Recycler extends Fragment {
 
         visibleItemCount = mLayoutManager.getChildCount();
         totalItemCount = mLayoutManager.getItemCount();
-        pastVisiblesItems = ((GridLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+        pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
         if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
           if (totalItemCount == count) {
@@ -190,13 +190,13 @@ public class Tab2Recycler extends Fragment {
 
     adapter = new StoreRecyclerAdapter(storesList, getActivity());
 
-    // isFooter is true for a store (a non-null row), so each store takes 1 span, two to a row, and
+    // isItem is true for a store (a non-null row), so each store takes 1 span, two to a row, and
     // the loading row takes the full span count (2).
     mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
-        return adapter.isFooter(position) ? 1
-                : ((GridLayoutManager) mLayoutManager).getSpanCount();
+        return adapter.isItem(position) ? 1
+                : mLayoutManager.getSpanCount();
       }
     });
 

@@ -81,8 +81,7 @@ public class Tab4 extends ListFragment {
         View v = inflater.inflate(R.layout.tab_4, container, false);
         progressBar = (ProgressBarCircularIndeterminate) v.findViewById(R.id.ctrlActivityIndicator);
         listView = (ListView) v.findViewById(android.R.id.list);
-        LayoutInflater footer_inflater = inflater;
-        View footerView = footer_inflater.inflate(R.layout.footer_view, null);
+        View footerView = inflater.inflate(R.layout.footer_view, null);
         footer_pb = (ProgressBar) footerView.findViewById(R.id.progressBar1);
 
         footer_pb.setVisibility(View.VISIBLE);

@@ -184,8 +184,8 @@ public class Tab4Recycler extends Fragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        View inflate = inflater.inflate(R.layout.footer_view, null);
-        footer_pb = (ProgressBar) inflate.findViewById(R.id.progressBar1);
+        View footerView = inflater.inflate(R.layout.footer_view, null);
+        footer_pb = (ProgressBar) footerView.findViewById(R.id.progressBar1);
         footer_pb.setVisibility(View.VISIBLE);
         footer_pb.setIndeterminate(true);
 

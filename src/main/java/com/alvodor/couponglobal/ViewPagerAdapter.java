@@ -27,10 +27,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     private int storesCount;
     private String hotelDealsData;
 
-    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb, String appData, String mostRecentData, int mostRecentCount, String categoriesData, String storesData, int storesCount, String hotelDealsData) {
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs, String appData, String mostRecentData, int mostRecentCount, String categoriesData, String storesData, int storesCount, String hotelDealsData) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.appData = appData;
         this.mostRecentData = mostRecentData;
         this.mostRecentCount = mostRecentCount;

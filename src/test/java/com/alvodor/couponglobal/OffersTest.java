@@ -175,7 +175,7 @@ public class OffersTest {
         CatData cat = new CatData();
         cat.setCategoryName("Electronics");
         cat.setCatCashback("8");
-        cat.setCarCashbackType("percent");
+        cat.setCatCashbackType("percent");
         cat.setCatImage("http://images.example/cats/electronics.jpg");
         s = screen(offerList(cat, "category"));
         assertTrue(s, s.contains("OFFERS IN Electronics|") && s.contains("GadgetZone|") && s.contains("MegaMart|"));

@@ -22,13 +22,13 @@ public class CatData implements Serializable {
     private transient Bitmap catBitmap;
 
     /**
-     * This getter and setCarCashbackType below are the only accessors for CatCashbackType.
+     * This getter and setCatCashbackType below are the only accessors for CatCashbackType.
      */
-    public String getCarCashbackType() {
+    public String getCatCashbackType() {
         return CatCashbackType;
     }
 
-    public void setCarCashbackType(String catCashbackType) {
+    public void setCatCashbackType(String catCashbackType) {
         CatCashbackType = catCashbackType;
     }
 

@@ -59,19 +59,19 @@ public class HotDealData implements Serializable {
     }
 
     /**
-     * getExpiryTme and setExpiryTme are the only accessors for expiryTme; its format is not
+     * getExpiryTime and setExpiryTime are the only accessors for expiryTime; its format is not
      * checked.
      */
-    public String getExpiryTme() {
-        return expiryTme;
+    public String getExpiryTime() {
+        return expiryTime;
     }
 
-    public void setExpiryTme(String expiryTme) {
-        this.expiryTme = expiryTme;
+    public void setExpiryTime(String expiryTime) {
+        this.expiryTime = expiryTime;
     }
 
     private String cashbackValue;
-    private String expiryTme;
+    private String expiryTime;
 
     public String getDealSmallTitle() {
         return dealSmallTitle;

@@ -27,25 +27,25 @@ public class FlowerJSONParser {
 
 			for (int i = 0; i < ar.length(); i++) {
 				JSONObject obj = ar.getJSONObject(i);
-				Flower offers = new Flower();
+				Flower offer = new Flower();
 
-                offers.setCampaignId(obj.getString("campaign_id"));
-				offers.setTitle(obj.getString("campaign_title"));
-				offers.setPhoto(obj.getString("campaign_store_image"));
-				offers.setCampaign_link(obj.getString("campaign_link"));
-				offers.setCampaign_cat(obj.getString("campaign_cat"));
-				offers.setCampaign_store(obj.getString("campaign_store"));
-				offers.setCampaign_desc(obj.getString("campaign_desc"));
-				offers.setCampaign_notes(obj.getString("campaign_notes"));
-				offers.setCouponglobal_link(obj.getString("couponglobal_link"));
-				offers.setCampaign_expdate(obj.getString("campaign_expdate"));
-				offers.setCampaign_startdate(obj.getString("campaign_startdate"));
-				offers.setCampaign_cashback(obj.getString("campaign_cashback"));
-				offers.setCashback_type_store(obj.getString("cashback_type_store"));
-                offers.setCampaign_couponcode(obj.getString("campaign_couponcode"));
-				offers.setCampaign_type(obj.getString("campaign_type"));
+                offer.setCampaignId(obj.getString("campaign_id"));
+				offer.setTitle(obj.getString("campaign_title"));
+				offer.setPhoto(obj.getString("campaign_store_image"));
+				offer.setCampaign_link(obj.getString("campaign_link"));
+				offer.setCampaign_cat(obj.getString("campaign_cat"));
+				offer.setCampaign_store(obj.getString("campaign_store"));
+				offer.setCampaign_desc(obj.getString("campaign_desc"));
+				offer.setCampaign_notes(obj.getString("campaign_notes"));
+				offer.setCouponglobal_link(obj.getString("couponglobal_link"));
+				offer.setCampaign_expdate(obj.getString("campaign_expdate"));
+				offer.setCampaign_startdate(obj.getString("campaign_startdate"));
+				offer.setCampaign_cashback(obj.getString("campaign_cashback"));
+				offer.setCashback_type_store(obj.getString("cashback_type_store"));
+                offer.setCampaign_couponcode(obj.getString("campaign_couponcode"));
+				offer.setCampaign_type(obj.getString("campaign_type"));
 
-				offersList.add(offers);
+				offersList.add(offer);
 			}
 			return offersList;
 			

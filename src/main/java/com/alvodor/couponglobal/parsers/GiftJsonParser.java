@@ -20,7 +20,7 @@ public class GiftJsonParser {
 			
 			JSONArray ar = new JSONArray(content);
 			
-			ArrayList<GiftData> offersList = new ArrayList<GiftData>();
+			ArrayList<GiftData> giftList = new ArrayList<GiftData>();
 
 			for (int i = 0; i < ar.length(); i++) {
 				JSONObject obj = ar.getJSONObject(i);
@@ -37,9 +37,9 @@ public class GiftJsonParser {
 				// call return null.
 				gData.setProduct_denom(obj.getString("product_denminations"));
 
-				offersList.add(gData);
+				giftList.add(gData);
 			}
-			return offersList;
+			return giftList;
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -25,21 +25,21 @@ public class HotDealJsonParser {
 
 			for (int i = 0; i < ar.length(); i++) {
 				JSONObject obj = ar.getJSONObject(i);
-				HotDealData offers = new HotDealData();
+				HotDealData deal = new HotDealData();
 
-				offers.setDealTitle(obj.getString("deal_title"));
-				offers.setDealSmallTitle(obj.getString("deal_small_title"));
-				offers.setOfferImage(obj.getString("deal_image"));
-				offers.setOriginalPrice(obj.getString("deal_original_price"));
-				offers.setCurrentPrice(obj.getString("deal_current_price"));
-				offers.setCashbackValue(obj.getString("deal_cashback"));
-				offers.setExpiryTme(obj.getString("deal_exp"));
-				offers.setOfferLink(obj.getString("deal_link"));
-                offers.setDeal_gif(obj.getString("deal_gif_url"));
-                offers.setDeal_gif_show(obj.getString("deal_gif_show"));
+				deal.setDealTitle(obj.getString("deal_title"));
+				deal.setDealSmallTitle(obj.getString("deal_small_title"));
+				deal.setOfferImage(obj.getString("deal_image"));
+				deal.setOriginalPrice(obj.getString("deal_original_price"));
+				deal.setCurrentPrice(obj.getString("deal_current_price"));
+				deal.setCashbackValue(obj.getString("deal_cashback"));
+				deal.setExpiryTime(obj.getString("deal_exp"));
+				deal.setOfferLink(obj.getString("deal_link"));
+                deal.setDeal_gif(obj.getString("deal_gif_url"));
+                deal.setDeal_gif_show(obj.getString("deal_gif_show"));
 				
 				
-				offersList.add(offers);
+				offersList.add(deal);
 			}
 			return offersList;
 			

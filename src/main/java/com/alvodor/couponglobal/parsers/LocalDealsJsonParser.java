@@ -44,19 +44,19 @@ public class LocalDealsJsonParser {
                 JSONObject valueDetail = priceSummary.getJSONObject("value");
 
 
-                JSONArray eventDetails = obj.getJSONArray("options");
+                JSONArray options = obj.getJSONArray("options");
 
 
                 LocalDealsData deal = new LocalDealsData();
                 // Only the first option and its first redemption location are used for distance
                 // and address.
-                JSONObject locDetails = eventDetails.getJSONObject(0);
-                JSONArray loc1 = locDetails.getJSONArray("redemptionLocations");
+                JSONObject firstOption = options.getJSONObject(0);
+                JSONArray redemptionLocations = firstOption.getJSONArray("redemptionLocations");
 
-                if(loc1.length() >=1) {
-                    JSONObject loc2 = loc1.getJSONObject(0);
-                    String lat = loc2.getString("lat");
-                    String lng = loc2.getString("lng");
+                if(redemptionLocations.length() >=1) {
+                    JSONObject firstLocation = redemptionLocations.getJSONObject(0);
+                    String lat = firstLocation.getString("lat");
+                    String lng = firstLocation.getString("lng");
 
                     SharedPreferences settingsfile = context.getSharedPreferences(PREFERENCES_FILE_NAME, 0);
 
@@ -76,7 +76,7 @@ public class LocalDealsJsonParser {
                         deal.setKmTitle("0");
 
                     }
-                    deal.setDistanceTitle(loc2.getString("streetAddress1"));
+                    deal.setDistanceTitle(firstLocation.getString("streetAddress1"));
                 }
                 else
                 {

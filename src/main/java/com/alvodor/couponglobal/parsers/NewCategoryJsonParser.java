@@ -32,7 +32,7 @@ public class NewCategoryJsonParser {
 				cat.setSubcatCategory(obj.getString("subcat_name"));
 				cat.setCatCashback(obj.getString("cat_cashback"));
 				cat.setCatImage(obj.getString("cat_image"));
-				cat.setCarCashbackType(obj.getString("cashback_type_cat"));
+				cat.setCatCashbackType(obj.getString("cashback_type_cat"));
 
 				catlist.add(cat);
 			}
