@@ -190,7 +190,6 @@ public class AccountActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
@@ -200,9 +199,7 @@ public class AccountActivity extends AppCompatActivity {
 
         }
         else{
-            b= super.onOptionsItemSelected(item);
-
-            return b;
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }

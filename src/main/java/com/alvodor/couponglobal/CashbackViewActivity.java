@@ -237,7 +237,6 @@ public class CashbackViewActivity extends AppCompatActivity {
 
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(ArrayList<CashbackData> result) {
 
@@ -253,7 +252,7 @@ public class CashbackViewActivity extends AppCompatActivity {
 
                 retryBtn.setVisibility(View.GONE);
                 pb1.setVisibility(View.INVISIBLE);
-                cashList = (ArrayList<CashbackData>) result;
+                cashList = result;
                 if (cashList.isEmpty()) {
 
                     imView.setVisibility(View.VISIBLE);

@@ -80,8 +80,6 @@ public class DataService extends IntentService {
         {
             stringBuilder.append((char) b);
         }
-        JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-
-        return jsonObject;
+        return new JSONObject(stringBuilder.toString());
     }
 }

@@ -115,10 +115,8 @@ public class LocDealsArrayAdapter extends ArrayAdapter<LocalDealsData> {
         holder.discount.setText(deal.getDiscountTitle()+"%");
         // Swaps the "Rs." prefix for the R.string.rs text. "Rs.499" becomes that text followed by
         // "499". The price getters must not return null.
-        String pp = deal.getOriginalPriceTitle().replace("Rs.",rs);
-        holder.price.setText(pp);
-        String np = deal.getPriceTitle().replace("Rs.",rs);
-        holder.newPrice.setText(np);
+        holder.price.setText(deal.getOriginalPriceTitle().replace("Rs.",rs));
+        holder.newPrice.setText(deal.getPriceTitle().replace("Rs.",rs));
     }
 
 }

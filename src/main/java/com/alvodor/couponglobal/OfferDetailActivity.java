@@ -376,9 +376,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
     }
 
     public String generateURL(String url){
-        String urlString;
-        urlString = modifyURL(url, "source", "android", "hash", "key", "dev");
-        return urlString;
+        return modifyURL(url, "source", "android", "hash", "key", "dev");
     }
 
     /**
@@ -426,8 +424,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         builder.appendQueryParameter(keyName, inviteCode);
 
         builder.appendQueryParameter(devName, deviceId);
-        String modified = builder.build().toString();
-        return modified;
+        return builder.build().toString();
     }
 
     private String getDeviceID(){

@@ -204,10 +204,7 @@ public class OfferPopActivity extends Activity {
         b.appendQueryParameter(hashName, key);
 
 
-        String modified = b.build().toString();
-
-
-        return modified;
+        return b.build().toString();
     }
 
     private String md5(String s) {

@@ -27,16 +27,13 @@ public class ProfileViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
 
         if(position==0) {
-            CashbackFragment tab1 = CashbackFragment.newInstance(cashbackDetails);
-            return tab1;
+            return CashbackFragment.newInstance(cashbackDetails);
         }
         else if (position==1) {
-            RewardFragment tab2 = RewardFragment.newInstance(rewardDetails);
-            return tab2;
+            return RewardFragment.newInstance(rewardDetails);
         }
         else {
-            BankFragment ff = new BankFragment();
-            return ff;
+            return new BankFragment();
         }
     }
 

@@ -176,9 +176,7 @@ public class PromoViewActivity extends AppCompatActivity {
             digest = MessageDigest.getInstance("MD5");
 
             digest.update(s.getBytes());
-            BigInteger i = null;
-            i = new BigInteger(1, digest.digest());
-            return String.format("%1$032x", i);
+            return String.format("%1$032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -100,8 +100,7 @@ public class Tab1Recommend extends Fragment  {
             digest.update(in.getBytes(), 0, 6);
             byte[] md5sum = digest.digest();
             BigInteger bigInt = new BigInteger(1, md5sum);
-            String output = String.format("%1$032x", bigInt);
-            return output;
+            return String.format("%1$032x", bigInt);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -326,7 +325,7 @@ public class Tab1Recommend extends Fragment  {
             progressBar.setVisibility(View.INVISIBLE);
         }else{
             flowersList.remove( flowersList.size() - 1 );
-            (adapter).notifyItemRemoved( flowersList.size() );
+            adapter.notifyItemRemoved( flowersList.size() );
 
         }
         new MaterialDialog.Builder(mActivity)
@@ -396,7 +395,7 @@ public class Tab1Recommend extends Fragment  {
             if (content != null){
                 try {
                     JSONObject parentObject = new JSONObject(content);
-                    count=(parentObject.getInt("count"));
+                    count=parentObject.getInt("count");
                     String most_recent_data= parentObject.getString("info");
                     tempList= FlowerJSONParser.parseFeed(most_recent_data);
                 } catch (JSONException e) {
@@ -446,7 +445,7 @@ public class Tab1Recommend extends Fragment  {
             progressBar.setVisibility(View.INVISIBLE);
         }else{
             flowersList.remove( flowersList.size() - 1 );
-            (adapter).notifyItemRemoved( flowersList.size() );
+            adapter.notifyItemRemoved( flowersList.size() );
             // as after "Whoops!": no load from scrolling until RETRY
             mLoading = true;
 

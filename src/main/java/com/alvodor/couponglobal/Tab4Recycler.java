@@ -312,7 +312,7 @@ public class Tab4Recycler extends Fragment {
 
         // The task field is what the watchdog timer and onPostExecute act on. It is replaced on
         // every request.
-        task = (MyTask) new MyTask();
+        task = new MyTask();
         task.execute(p);
     }
 

@@ -51,25 +51,20 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         } else if (position == 1)                   // if the position is 1 we return the second tab
         {
             Log.v("2", "Loaded New 2");
-            Tab1Recommend tab = Tab1Recommend.newInstance(mostRecentData, mostRecentCount);
-
-            fragment = tab;
+            fragment = Tab1Recommend.newInstance(mostRecentData, mostRecentCount);
         } else if (position == 2) {
             Log.v("3", "Loaded New 3");
 
-            Tab2Recycler tab = Tab2Recycler.newInstance(storesData, storesCount);
-            fragment = tab;
+            fragment = Tab2Recycler.newInstance(storesData, storesCount);
 
         } else if (position == 3) {
             Log.v("4", "Loaded New 4");
 
-            Tab4Categorty tab = Tab4Categorty.newInstance(categoriesData);
-            fragment = tab;
+            fragment = Tab4Categorty.newInstance(categoriesData);
         } else {
             Log.v("5", "Loaded New 5");
 
-            Tab5 tab = Tab5.newInstance(hotelDealsData);
-            fragment = tab;
+            fragment = Tab5.newInstance(hotelDealsData);
         }
 
         return fragment;
