@@ -132,8 +132,8 @@ public class AppFeaturesActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // This is read before the branch and may be null on the failure path, where it is not
             // used.
-            String data = resultData.getString("com.azzuuro.couponglobal.RESULT_DATA_KEY");
-            if (resultCode == 0)  {
+            String data = resultData.getString(Constants.RESULT_DATA_KEY);
+            if (resultCode == Constants.SUCCESS_RESULT)  {
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 Bundle bundleObject = new Bundle();
@@ -168,8 +168,8 @@ public class AppFeaturesActivity extends AppCompatActivity {
         if(isOnline()) {
             showProgress();
             Intent intent = new Intent(this, DataService.class);
-            intent.putExtra("com.azzuuro.couponglobal.RECEIVER", mResultReceiver);
-            intent.putExtra("com.azzuuro.couponglobal.EMAIL_EXTRA", md5("support@store.example"));
+            intent.putExtra(Constants.RECEIVER, mResultReceiver);
+            intent.putExtra(Constants.EMAIL_EXTRA, md5("support@store.example"));
             startService(intent);
         } else {
             ShowNoInternet();

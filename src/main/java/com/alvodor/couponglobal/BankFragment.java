@@ -1,5 +1,6 @@
 package com.alvodor.couponglobal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,8 +33,7 @@ public class BankFragment extends Fragment {
         View view =  inflater.inflate(R.layout.fragment_bank, container, false);
 
         Button addBankbtn = (Button)view.findViewById(R.id.addBankBtn);
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settingsfile = getActivity().getSharedPreferences( PREFERENCES_FILE_NAME , 0);
+        final SharedPreferences settingsfile = getActivity().getSharedPreferences( PREFERENCES_FILE_NAME , Context.MODE_PRIVATE);
 
         nameInput = (EditText)view.findViewById(R.id.name);
         addressInput = (EditText)view.findViewById(R.id.address);

@@ -36,7 +36,7 @@ public class CashbackFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view =  inflater.inflate(R.layout.fragment_cashback, container, false);
-        final SharedPreferences settingsfile = mActivity.getSharedPreferences( PREFERENCES_FILE_NAME , 0);
+        final SharedPreferences settingsfile = mActivity.getSharedPreferences( PREFERENCES_FILE_NAME , Context.MODE_PRIVATE);
 
         TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9;
 
@@ -229,7 +229,7 @@ public class CashbackFragment extends Fragment {
      */
     private void requestRedeem(String uri, String text) {
 
-        SharedPreferences mysettings = mActivity.getSharedPreferences("ProfilePreferences", 0);
+        SharedPreferences mysettings = mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         if(mysettings.contains("Email")) {
 

@@ -127,7 +127,7 @@ import org.json.JSONObject;
             @Override
             protected void onCancelled() {
                 this.running = false;
-                circularProgressButton.setProgress(0);
+                circularProgressButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                 ShowBadInternet();
                 Log.v("cancel tab1", "cancelled");
             }
@@ -136,7 +136,7 @@ import org.json.JSONObject;
             protected void onPreExecute() {
 
                 circularProgressButton.setIndeterminateProgressMode(true);
-                circularProgressButton.setProgress(50);
+                circularProgressButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             }
 
             @Override
@@ -164,7 +164,7 @@ import org.json.JSONObject;
                 task.cancel(true);
                 if (result != null) {
 
-                    circularProgressButton.setProgress(0);
+                    circularProgressButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                     if (result.equals("user not exist")) {
                         ShowMessage("User Not Exits.");
                     } else if (result.equals("OTP sent to mail!")) {

@@ -228,7 +228,7 @@ public class NotificationViewActivity extends AppCompatActivity {
     }
     private void requestNotifications(String uri) {
 
-        getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 
         RequestPackage p = new RequestPackage();
         p.setMethod("GET");

@@ -101,7 +101,7 @@ public class OTPVerifyActivity extends AppCompatActivity{
         mRoot = (RelativeLayout)findViewById(R.id.mailrLayout);
         confirmButton = (Button)findViewById(R.id.confirmBtn);
         resentButton = (Button)findViewById(R.id.resend);
-        SharedPreferences settingsfile=getSharedPreferences("ProfilePreferences", Context.MODE_PRIVATE);
+        SharedPreferences settingsfile=getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         tempEmail = settingsfile.getString("Email", null);
 
         otpText = (EditText)findViewById(R.id.otp);
@@ -290,7 +290,7 @@ public class OTPVerifyActivity extends AppCompatActivity{
                     ShowMessage("OTP is Invalid. Try Again!");
                 }else if(result.equals("Activated")) {
                     ShowMessage("Account Confirmed");
-                    SharedPreferences settingsfile = getApplicationContext().getSharedPreferences("ProfilePreferences", Context.MODE_PRIVATE);
+                    SharedPreferences settingsfile = getApplicationContext().getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor myeditor = settingsfile.edit();
                     // commit writes the flag synchronously, so it is stored before finish closes
                     // the screen.

@@ -626,7 +626,7 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         boolean isWhatsappInstalled = whatsappInstalledOrNot("com.whatsapp");
         if (isWhatsappInstalled) {
 
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             sendIntent.setType("text/plain");
             // Pinning the package sends the text straight to WhatsApp, without a chooser.

@@ -128,16 +128,16 @@ public class ResetPasswordActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             running = false;
-            circularProgressButton.setProgress(0);
+            circularProgressButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
             ShowBadInternet();
             Log.v("cancel tab1", "cancelled");
         }
         @Override
         protected void onPreExecute() {
-            // Indeterminate mode with a progress value of 50 shows the spinner. onPostExecute sets
-            // 0 to return the button to idle.
+            // Indeterminate mode with INDETERMINATE_STATE_PROGRESS shows the spinner. onPostExecute
+            // sets IDLE_STATE_PROGRESS to return the button to idle.
             circularProgressButton.setIndeterminateProgressMode(true);
-            circularProgressButton.setProgress(50);
+            circularProgressButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             // instead of onPostExecute.
             task.cancel(true);
             if (!(result == null)) {
-                circularProgressButton.setProgress(0);
+                circularProgressButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                 // These exact server strings show their own message. Any other reply, including "",
                 // shows the bad-internet snackbar.
                 if (result.equals("invalid otp")){

@@ -72,7 +72,7 @@ public class SplashScreen extends Activity {
                     /**
                      * Record whether this is the first launch.
                      */
-                    SharedPreferences mysettings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+                    SharedPreferences mysettings = getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor myeditor = mysettings.edit();
 
                     // Presence of the key, not its value, decides the result. The first run writes
@@ -204,10 +204,10 @@ public class SplashScreen extends Activity {
      */
     private void loadData(String hash,String inviteCode) {
         Intent intent = new Intent(this, DataService.class);
-        intent.putExtra("com.azzuuro.couponglobal.RECEIVER",
+        intent.putExtra(Constants.RECEIVER,
                 mResultReceiver);
-        intent.putExtra("com.azzuuro.couponglobal.EMAIL_EXTRA", hash);
-        intent.putExtra("com.azzuuro.couponglobal.INVITE_CODE", inviteCode);
+        intent.putExtra(Constants.EMAIL_EXTRA, hash);
+        intent.putExtra(Constants.INVITE_CODE, inviteCode);
         startService(intent);
     }
 
@@ -251,17 +251,17 @@ public class SplashScreen extends Activity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // The result string is read before the code is checked and is passed on as the "data"
             // extra.
-            String data = resultData.getString("com.azzuuro.couponglobal.RESULT_DATA_KEY");
+            String data = resultData.getString(Constants.RESULT_DATA_KEY);
             if (!_active) {
                 // the splash was left while its data loaded
-            } else if (resultCode == 0) {
+            } else if (resultCode == Constants.SUCCESS_RESULT) {
                 Intent i = new Intent(SplashScreen.this, MainActivity.class);
                 Bundle bundleObject = new Bundle();
                 bundleObject.putSerializable("data", data);
                 i.putExtras(bundleObject);
                 startActivity(i);
                 SplashScreen.this.finish();
-            } else if (resultCode == 1) {
+            } else if (resultCode == Constants.FAILURE_RESULT) {
                 Log.v("no data","no data");
                 showBadInternet();
             }

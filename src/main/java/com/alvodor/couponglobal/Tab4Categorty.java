@@ -91,7 +91,7 @@ public class Tab4Categorty extends Fragment {
 
         sendAnalytics();
 
-        mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+        mActivity.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         mToolbarView = ((AppCompatActivity) mActivity).getSupportActionBar();
 

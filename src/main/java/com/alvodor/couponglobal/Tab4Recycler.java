@@ -522,10 +522,10 @@ public class Tab4Recycler extends Fragment {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // Result code 0 means a position was found and is saved, which starts loading. Any
+            // SUCCESS_RESULT means a position was found and is saved, which starts loading. Any
             // other code hides the list and shows the location error panel with its retry button.
-            currentLocation = resultData.getParcelable("com.azzuuro.couponglobal.RESULT_DATA_KEY");
-            if (resultCode == 0) {
+            currentLocation = resultData.getParcelable(Constants.RESULT_DATA_KEY);
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 Log.v("Location: ", String.valueOf(currentLocation.getLatitude())+" - "+String.valueOf(currentLocation.getLongitude()));
                 saveLatLong(String.valueOf(currentLocation.getLatitude()),String.valueOf(currentLocation.getLongitude()));
 
@@ -543,7 +543,7 @@ public class Tab4Recycler extends Fragment {
     protected void startIntentService() {
         Intent intent = new Intent(getActivity(), LocationService.class);
         // The receiver travels to LocationService as an Intent extra under this key.
-        intent.putExtra("com.azzuuro.couponglobal.RECEIVER", mResultReceiver);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
         getActivity().startService(intent);
     }
 

@@ -58,7 +58,7 @@ public class LocalDealsJsonParser {
                     String lat = firstLocation.getString("lat");
                     String lng = firstLocation.getString("lng");
 
-                    SharedPreferences settingsfile = context.getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+                    SharedPreferences settingsfile = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
                     // Both coordinates are stored as strings, and without them the distance shows
                     // "0". A non-numeric value makes Double.valueOf throw NumberFormatException,
