@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Accounts (issue 5): sign up with OTP, sign in, forgot and reset password, and the next start, against the backend stand-in. */
+/** Accounts: sign up with OTP, sign in, forgot and reset password, and the next start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

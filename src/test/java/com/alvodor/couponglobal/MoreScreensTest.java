@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens of MainActivity's menu (issue 8), run against the backend stand-in. */
+/** The screens of MainActivity's menu, run against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MoreScreensTest {

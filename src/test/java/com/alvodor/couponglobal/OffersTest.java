@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Offers (issue 6): offer list, sharing, offer detail, in-app browser, push offers and search, against the backend stand-in. */
+/** Offers: offer list, sharing, offer detail, in-app browser, push offers and search, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OffersTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Issue 4: splash, feature tour, Get Started and the main screen's five tabs, against the backend stand-in. */
+/** Splash, feature tour, Get Started and the main screen's five tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "org.apache.http.impl.client",
         shadows = StartAndMainScreenTest.ServerDown.class)

@@ -43,7 +43,7 @@ import static com.alvodor.couponglobal.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The wallet (issue 7), reached from MainActivity's menu, against the backend stand-in; each test has its own new account. */
+/** The wallet, reached from MainActivity's menu, against the backend stand-in; each test has its own new account. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     static final String API = "http://api.example/service/";
