@@ -226,7 +226,6 @@ public class GiftCardActivity extends AppCompatActivity{
     }
     private void setCashback(TextView txt)
     {
-        getString(R.string.rs);
         getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
     }
 

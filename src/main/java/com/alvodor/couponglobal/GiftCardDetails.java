@@ -16,7 +16,6 @@ import com.alvodor.couponglobal.model.GiftData;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.EntypoIcons;
 
-import java.util.ArrayList;
 import java.util.Timer;
 
 import org.json.JSONException;
@@ -121,7 +120,6 @@ public class GiftCardDetails extends AppCompatActivity {
             // cancels the task if the request takes longer than 10 seconds
             Timer timer = new Timer ();
             timer.schedule(new TaskKiller(task),10000L);
-            new ArrayList<>();
             String content = HttpManager.getData(params[0]);
             if (content != null)
             {

@@ -182,7 +182,6 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
         }else{
             useRedirect = false;
         }
-        getIntent();
 
         ImageView imgView = (ImageView)findViewById(R.id.offerImage);
         TextView offerText = (TextView)findViewById(R.id.offerTitle);
@@ -401,7 +400,6 @@ public class OfferDetailActivity extends AppCompatActivity implements ActivityCo
             key=md5("anonymous");
             user = "Anonymous";
         }
-        getString(R.string.rs);
         String cashbackText = "";
         if ( flower.getCashback_type_store().equals("fixed") ) {
             cashbackText = flower.getCampaign_cashback();

@@ -67,8 +67,6 @@ public class OfferListActivity extends AppCompatActivity{
             mToolbarColorDrawable.setAlpha(0);
             toolbar.setBackground(mToolbarColorDrawable);
         }
-        getResources().getColor(R.color.black);
-        getResources().getColor(R.color.redColor);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
