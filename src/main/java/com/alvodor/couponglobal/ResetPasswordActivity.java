@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             // A cancelled AsyncTask runs onCancelled, which shows the bad-internet snackbar,
             // instead of onPostExecute.
             task.cancel(true);
-            if (!(result == null)) {
+            if (result != null) {
                 circularProgressButton.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                 // These exact server strings show their own message. Any other reply, including "",
                 // shows the bad-internet snackbar.
